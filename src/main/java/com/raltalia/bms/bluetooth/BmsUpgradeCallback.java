@@ -1,0 +1,12 @@
+package com.raltalia.bms.bluetooth;
+
+/**
+ * Single-method listener; the int is passed through as received.
+ */
+public interface BmsUpgradeCallback {
+
+    /**
+     * @param temp
+     */
+    void requestData(int temp);
+}
