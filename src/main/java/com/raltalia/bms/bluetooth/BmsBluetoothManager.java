@@ -506,7 +506,7 @@ public class BmsBluetoothManager {
                             callbackParamsWithType(32, data, true);
                         } else if (addr == 0x0106) {
                             if (mSystemInfoCallback != null) {
-                                byte[] batteryId = Arrays.copyOfRange(data, 6, len);
+                                byte[] batteryId = Arrays.copyOfRange(data, 6, 6 + len);
                                 mSystemInfoCallback.onBatteryId(new String(batteryId));
                             }
                             callbackParamsWithType(256, data, true);
@@ -572,7 +572,7 @@ public class BmsBluetoothManager {
                         }
                     } else if (functionCode == (byte) 0x15) {
                         if (mSystemInfoCallback != null) {
-                            List<Integer> times = ParamSettings.getParamsArray(data, true);
+                            int[] times = ParamSettings.getParamsArray(data, true);
                             mSystemInfoCallback.onProtectTimes(times);
                         }
                     } else if (functionCode == (byte) 0x16) {
@@ -635,7 +635,7 @@ public class BmsBluetoothManager {
 
     private void callbackParamsWithType(int type, byte[] data, boolean isBms) {
         if (mBmsParamsCallback != null) {
-            List<Integer> params = ParamSettings.getParamsArray(data, isBms);
+            int[] params = ParamSettings.getParamsArray(data, isBms);
             mBmsParamsCallback.onBmsParamsCallback(type, params);
         }
     }

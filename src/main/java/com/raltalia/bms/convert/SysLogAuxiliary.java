@@ -58,7 +58,7 @@ public class SysLogAuxiliary {
             bmsLogVal.setDataName(bmsLog.getBmsLogVal());
             byte char1 = data[k];
             k = k + 1;
-            if (char1 == 0x80) {
+            if (char1 == (byte) 0x80) {
                 String value = floatFormat(getData2Fh(data, k), bmsLog.getRange());
                 k = k + 2;
                 bmsLogVal.setDataVal("-" + value);
@@ -133,7 +133,7 @@ public class SysLogAuxiliary {
     private static int getData2Fh(byte buf[], int k) {
         int low = getData1Fh(buf, k + 0);
         int high = getData1Fh(buf, k + 1);
-        return high << 8;
+        return ((high & 0xff) << 8) | (low & 0xff);
     }
 
     private static int getData1Fh(byte buf[], int k) {

@@ -1,0 +1,174 @@
+package com.raltalia.bms.bluetooth;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.bluetooth.BluetoothDevice;
+
+import com.raltalia.bms.inst.BmsState;
+import com.raltalia.bms.utils.CRC16;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Replies fed to readRawData in 20-byte notifications, as BluetoothLeService hands them on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BmsBluetoothManagerTest {
+    private final BmsBluetoothManager manager = BmsBluetoothManager.getInstance();
+    private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
+
+    static byte[] frame(int function, int address, byte[] payload, byte[] errorPacket) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(0x7E);
+        out.write(0xA1);
+        out.write(function);
+        out.write(address & 0xFF);
+        out.write(address >> 8);
+        out.write(payload.length);
+        out.write(payload, 0, payload.length);
+        byte[] body = out.toByteArray();
+        int crc = CRC16.getCrc16(Arrays.copyOfRange(body, 1, body.length), (byte) (body.length - 1));
+        out.write(crc >> 8);
+        out.write(crc & 0xFF);
+        if (errorPacket != null) out.write(errorPacket, 0, errorPacket.length);
+        out.write(0xAA);
+        out.write(0x55);
+        return out.toByteArray();
+    }
+
+    static byte[] errorPacket(int code, int address, int limit) {
+        byte[] p = {(byte) 0xFF, (byte) code, (byte) (code >> 8), 4, (byte) address, (byte) (address >> 8),
+                (byte) limit, (byte) (limit >> 8), 0, 0};
+        int crc = CRC16.getCrc16(Arrays.copyOf(p, 8), (byte) 8);
+        p[8] = (byte) (crc >> 8);
+        p[9] = (byte) crc;
+        return p;
+    }
+
+    private void notify(byte[] frame) {
+        for (int i = 0; i < frame.length; i += 20) {
+            manager.readRawData(Arrays.copyOfRange(frame, i, Math.min(frame.length, i + 20)));
+        }
+    }
+
+    private Object next() throws InterruptedException {
+        return events.poll(5, TimeUnit.SECONDS);
+    }
+
+    private static byte[] le16(int... values) {
+        byte[] b = new byte[values.length * 2];
+        for (int i = 0; i < values.length; i++) {
+            b[2 * i] = (byte) values[i];
+            b[2 * i + 1] = (byte) (values[i] >> 8);
+        }
+        return b;
+    }
+
+    @Test
+    public void statusFrameInPiecesReachesTheStateCallbackAndBadCrcIsDropped() throws Exception {
+        manager.registerBmsStateCallback(new BmsStateCallback() {
+            public void onServiceConnected() { }
+            public void onServiceDisconnected() { }
+            public void onDeviceConnected(BluetoothDevice device) { }
+            public void onDeviceDisconnected() { }
+            public void callbackBmsState(BmsState state) { events.add(state); }
+            public void callbackSoftwareVersion(String version) { }
+            public void callbackHardwareVersion(String version) { }
+        });
+        ByteArrayOutputStream p = new ByteArrayOutputStream();
+        p.write(new byte[]{1, 2, 1, 2}, 0, 4);                    // permission, status, 1 temp, 2 cells
+        p.write(new byte[]{4, 0, 0, 0, 1, 0, 0, 0}, 0, 8);        // protect bits 2 and 32
+        p.write(new byte[16], 0, 16);                             // warning, push
+        p.write(le16(3312, 3345, -5, 25, 26, 6657, -123, 87, 99), 0, 18);
+        p.write(new byte[]{1, 2, 0, 0}, 0, 4);                    // charge MOS, discharge MOS, balance, reserved
+        p.write(new byte[4 * 6 + 2 * 10], 0, 44);
+        p.write(new byte[]{(byte) 0xF1, (byte) 0xFA}, 0, 2);
+        p.write(new byte[16], 0, 16);
+        byte[] reply = frame(0x11, 0, p.toByteArray(), null);
+
+        byte[] corrupt = reply.clone();
+        corrupt[40] ^= 1;
+        notify(corrupt);
+        notify(reply);
+
+        BmsState state = (BmsState) next();
+        assertArrayEquals(new int[]{3312, 3345}, state.cells);
+        assertArrayEquals(new int[]{-5}, state.temperatures);
+        assertEquals(-123, state.current);
+        assertEquals(87, state.soc);
+        assertEquals(4L | 1L << 32, state.protectFlag);
+        assertEquals(1, state.chargeMosStatus);
+        assertEquals("FAF1", state.batteryType);
+        assertNull("the corrupt frame gave no second state", events.poll(300, TimeUnit.MILLISECONDS));
+    }
+
+    private void registerParams() {
+        manager.registerBmsParamsCallback(new BmsParamsCallback() {
+            public void onBmsParamsCallback(int command, int[] value) { events.add(command); events.add(value); }
+            public void onSuccess() { events.add("success"); }
+            public void onBmsWrite(int address, int value) { events.add("int " + address + "=" + value); }
+            public void onBmsWrite(int address, long value) { events.add("long " + address + "=" + value); }
+            public void onError(int command, int error, int resp) { events.add("error " + command + " " + error + " " + resp); }
+        });
+    }
+
+    @Test
+    public void parameterBlocksGoToTheirTypeWithTheBatteryIdWhole() throws Exception {
+        registerParams();
+        List<String> ids = new ArrayList<>();
+        manager.registerSystemInfoCallback(new BmsSystemInfoCallback() {
+            public void onProtectTimes(int[] values) { }
+            public void onBatteryId(String batteryId) { ids.add(batteryId); }
+            public void onChipId(String chipId) { }
+        });
+        byte[] id = "BATTERY-0123456789-ABCDEFGHIJKLM".getBytes();
+        notify(frame(0x12, 0x106, id, null));
+        assertEquals(256, next());
+        assertEquals(16, ((int[]) next()).length);
+        assertEquals(List.of("BATTERY-0123456789-ABCDEFGHIJKLM"), ids);
+
+        notify(frame(0x12, 0x38, le16(-20, 65), null));
+        assertEquals(2, next());
+        assertArrayEquals(new int[]{-20, 65}, (int[]) next());
+        notify(frame(0x12, 0, le16(40000), null));
+        assertEquals(1, next());
+        assertArrayEquals(new int[]{40000}, (int[]) next());
+    }
+
+    @Test
+    public void writeEchoesAndTheirErrorPacket() throws Exception {
+        registerParams();
+        manager.registerBmsPermissionCallback(new BmsPermissionCallback() {
+            public void onPermissionLevel(int level) { }
+            public void onError(int code) { events.add("permission " + code); }
+            public void onChipIdResult(String chipId) { }
+        });
+        notify(frame(0x42, 0x48, le16(-12), null));
+        assertEquals("int 72=-12", next());
+        notify(frame(0x42, 162, new byte[]{0x40, 0x42, 0x0F, 0}, null));
+        assertEquals("long 162=1000000", next());
+        notify(frame(0x42, 2, le16(4300), errorPacket(3, 2, 4250)));
+        assertEquals("int 2=4300", next());
+        assertEquals("error 3 2 4250", next());
+        assertEquals("permission 3", next());
+    }
+
+    @Test
+    public void controlReplyCarriesItsResponseCode() throws Exception {
+        manager.registerBmsControlCallback(events::add);
+        notify(frame(0x61, 6, le16(3), null));
+        assertEquals(3, next());
+    }
+}
