@@ -47,9 +47,11 @@ public class BluetoothLeService extends Service {
             Timber.i("connection state: %s, status: %s", newState, status);
             mConnectionState = newState;
             if (newState == BluetoothProfile.STATE_CONNECTED) {
+                BmsBluetoothManager.getInstance().setCurrentDevice(gatt.getDevice());
                 gatt.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 BmsBluetoothManager.getInstance().setServicesDiscovered(false);
+                BmsBluetoothManager.getInstance().setCurrentDevice(null);
             }
         }
 

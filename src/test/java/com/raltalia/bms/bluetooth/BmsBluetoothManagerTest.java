@@ -7,11 +7,14 @@ import static org.junit.Assert.assertNull;
 import android.bluetooth.BluetoothDevice;
 
 import com.raltalia.bms.inst.BmsState;
+import com.raltalia.bms.standin.StandInBms;
+import com.raltalia.bms.standin.StandInHost;
 import com.raltalia.bms.utils.CRC16;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -170,5 +173,46 @@ public class BmsBluetoothManagerTest {
         manager.registerBmsControlCallback(events::add);
         notify(frame(0x61, 6, le16(3), null));
         assertEquals(3, next());
+    }
+
+    private static byte[] request(int function, int address, int length, byte... data) {
+        byte[] frame = frame(function, address, data, null);
+        frame[5] = (byte) length;
+        int crc = CRC16.getCrc16(Arrays.copyOfRange(frame, 1, 6 + data.length), (byte) (5 + data.length));
+        frame[6 + data.length] = (byte) (crc >> 8);
+        frame[7 + data.length] = (byte) crc;
+        return frame;
+    }
+
+    private static byte[] lastFrame(StandInBms bms, int function) {
+        byte[] last = null;
+        for (byte[] frame : bms.frames) if (frame[2] == (byte) function) last = frame;
+        return last;
+    }
+
+    @Test
+    public void requestsGoOutAsWholeFrames() {
+        StandInHost.enableBluetooth();
+        StandInBms bms = new StandInBms("AA:BB:CC:00:00:09", "ANT-BMS-9").install();
+        StandInHost.bindableService();
+        manager.bind(RuntimeEnvironment.getApplication());
+        StandInHost.idleFor(50);
+        manager.connect(bms.mac);
+        org.junit.Assert.assertTrue(StandInHost.idleUntil(manager::isConnected, 5000));
+
+        manager.readBmsParamSettings(262, 32);
+        manager.writeSettingsParams(162, new byte[]{0x40, 0x42, 0x0F, 0});
+        manager.sendBmsControl(7);
+        manager.verifyPassword(330, "12345678");
+        StandInHost.idleUntil(() -> lastFrame(bms, 0x23) != null, 5000);
+
+        assertArrayEquals(request(0x02, 262, 32), lastFrame(bms, 0x02));
+        assertArrayEquals(request(0x22, 162, 4, (byte) 0x40, (byte) 0x42, (byte) 0x0F, (byte) 0), lastFrame(bms, 0x22));
+        assertArrayEquals(request(0x51, 7, 0), lastFrame(bms, 0x51));
+        assertArrayEquals(request(0x23, 330, 8, "12345678".getBytes()), lastFrame(bms, 0x23));
+        assertEquals(0x7E, lastFrame(bms, 0x02)[0] & 0xFF);
+        assertEquals(0x55, lastFrame(bms, 0x23)[17]);
+        bms.dropLink();
+        StandInHost.idleFor(50);
     }
 }

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.raltalia.bms.R;
-import com.raltalia.bms.standin.AppHost;
+import com.raltalia.bms.standin.StandInHost;
 import com.raltalia.bms.ui.components.BottomTabItem;
 import com.raltalia.bms.ui.components.BottomTabs;
 import com.raltalia.bms.ui.control.ControlFragment;
@@ -52,12 +52,12 @@ public class AppStartTest {
 
     @Before
     public void setUp() {
-        AppHost.bindableBluetoothService();
+        StandInHost.bindableService();
     }
 
     static MainActivity startMain() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.idleUntil(() -> false, 100);
+        StandInHost.idleFor(100);
         return activity;
     }
 
@@ -81,7 +81,7 @@ public class AppStartTest {
         assertNotNull(intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(expected, intent).setup().get();
-        AppHost.idleUntil(() -> false, 100);
+        StandInHost.idleFor(100);
         return activity;
     }
 
@@ -101,7 +101,7 @@ public class AppStartTest {
             BottomTabItem tab = tabs.getTabAtPosition(i);
             assertEquals(activity.getString(titles[i]), ((TextView) tab.getChildAt(1)).getText().toString());
             tab.performClick();
-            AppHost.idleUntil(() -> false, 50);
+            StandInHost.idleFor(50);
             assertTrue(tab.isSelected());
             assertEquals(fragments[i], shownFragment(activity).getClass());
         }
@@ -119,7 +119,7 @@ public class AppStartTest {
     public void parameterMenuOpensEachGroupsForm() {
         MainActivity main = startMain();
         ((BottomTabs) main.findViewById(R.id.tabs)).getTabAtPosition(1).performClick();
-        AppHost.idleUntil(() -> false, 50);
+        StandInHost.idleFor(50);
         LinearLayout rows = shownFragment(main).getView().findViewById(R.id.container);
         String[] groups = main.getResources().getStringArray(R.array.params_settings_array);
         assertEquals(groups.length, rows.getChildCount());
@@ -140,7 +140,7 @@ public class AppStartTest {
     public void mineMenuOpensItsSixScreens() {
         MainActivity main = startMain();
         ((BottomTabs) main.findViewById(R.id.tabs)).getTabAtPosition(3).performClick();
-        AppHost.idleUntil(() -> false, 50);
+        StandInHost.idleFor(50);
         ViewGroup rows = shownFragment(main).getView().findViewById(R.id.container);
         assertEquals(6, rows.getChildCount());
         nextStarted(main);

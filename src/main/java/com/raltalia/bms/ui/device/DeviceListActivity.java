@@ -25,6 +25,7 @@ import com.raltalia.bms.bluetooth.BmsBluetoothManager;
 import com.raltalia.bms.ui.BaseActivityConfig;
 import com.raltalia.bms.utils.SharedPrefsUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -182,7 +183,7 @@ public class DeviceListActivity extends AppCompatActivity implements BaseActivit
             if (!mDevices.contains(bluetoothDevice) && !TextUtils.isEmpty(bluetoothDevice.getName())
                     && bluetoothDevice.getName().contains("ANT")) {
                 mDevices.add(bluetoothDevice);
-                mAdapter.submitList(mDevices);
+                mAdapter.submitList(new ArrayList<>(mDevices));
                 mDeviceCountTv.setText(String.valueOf(mDevices.size()));
             }
 

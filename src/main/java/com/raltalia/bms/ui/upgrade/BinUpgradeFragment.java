@@ -118,7 +118,7 @@ public class BinUpgradeFragment extends Fragment {
                 Toast.makeText(getContext(), R.string.softversion_not_found, Toast.LENGTH_SHORT).show();
                 return;
             }
-            mViewModel.downloadBin(boardVersion);
+            mViewModel.downloadBin(serverConfigEt.getText().toString().trim(), boardVersion);
         });
 
         upgradeBtn.setOnClickListener(v -> mViewModel.startUpgrade());

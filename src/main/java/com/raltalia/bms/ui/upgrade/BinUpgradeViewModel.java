@@ -34,7 +34,7 @@ import timber.log.Timber;
 
 public class BinUpgradeViewModel extends AndroidViewModel implements BmsBootVersionCallback {
 
-    private static final String DOWNLOAD_PATH = "https://www.upgrade-server.example:10000/files/sys/download/downFile/";
+    private static final String DOWNLOAD_PATH = "/files/sys/download/downFile/";
 
     private final ApiService mApiService = Injector.createApiService();
     private final CompositeDisposable mDisposables = new CompositeDisposable();
@@ -94,7 +94,7 @@ public class BinUpgradeViewModel extends AndroidViewModel implements BmsBootVers
         mBinVersion.setValue(binVersions[index]);
     }
 
-    public void downloadBin(String filename) {
+    public void downloadBin(String server, String filename) {
         Timber.i("download bin : %s", filename);
         final File externalFile;
         try {
@@ -105,7 +105,7 @@ public class BinUpgradeViewModel extends AndroidViewModel implements BmsBootVers
             return;
         }
         mDownloadState.setValue(true);
-        mDisposables.add(mApiService.download(DOWNLOAD_PATH + filename)
+        mDisposables.add(mApiService.download(server + DOWNLOAD_PATH + filename)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .map(responseBody -> {
