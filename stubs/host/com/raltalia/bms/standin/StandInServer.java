@@ -17,6 +17,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -36,6 +38,8 @@ public final class StandInServer implements AutoCloseable {
     private static final String PASSWORD = "changeit";
     public final Path files;
     public final Path uploads;
+    /** "METHOD host path" of every request, in order (tests check which host name the app used). */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     private final HttpsServer server;
 
     public StandInServer(Path dir) throws Exception {
@@ -58,6 +62,7 @@ public final class StandInServer implements AutoCloseable {
 
     private void download(HttpExchange exchange) throws IOException {
         try (exchange) {
+            requests.add("GET " + exchange.getRequestHeaders().getFirst("Host") + " " + exchange.getRequestURI().getPath());
             Path file = files.resolve(exchange.getRequestURI().getPath().substring(DOWNLOAD.length())).normalize();
             if (!file.startsWith(files) || !Files.isRegularFile(file)) {
                 exchange.sendResponseHeaders(404, -1);
@@ -72,6 +77,7 @@ public final class StandInServer implements AutoCloseable {
 
     private void writeLog(HttpExchange exchange) throws IOException {
         try (exchange) {
+            requests.add("POST " + exchange.getRequestHeaders().getFirst("Host") + " " + exchange.getRequestURI().getPath());
             String body = new String(exchange.getRequestBody().readAllBytes(), ISO_8859_1);
             Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(
                     String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")));
