@@ -195,9 +195,9 @@ public class SystemLogViewModel extends AndroidViewModel implements BmsSystemLog
         }
 
         List<SystemLog> logList = mLogManager.getLogList();
-        // Advancing is refused once the current page already reaches past the end. With 25 logs
-        // and 10 per page, page 2 (20 ≤ 25) can advance but page 3 (30 > 25) cannot.
-        if (mCurrentPage.getValue() * getMaxCountPerPage() > logList.size()) {
+        // Advancing is refused once the current page already reaches the end. With 25 logs
+        // and 10 per page, page 2 (20 < 25) can advance but page 3 (30 ≥ 25) cannot.
+        if (mCurrentPage.getValue() * getMaxCountPerPage() >= logList.size()) {
             Timber.i("current is exceed page.");
             return;
         }
