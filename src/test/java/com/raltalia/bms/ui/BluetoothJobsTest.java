@@ -132,8 +132,9 @@ public class BluetoothJobsTest {
         String[] protections = main.getResources().getStringArray(R.array.protect_bit_info_array);
         assertEquals(List.of(warnings[0]), texts(main.findViewById(R.id.warningInfoContainer), R.id.hintTv));
         assertEquals(List.of(protections[3]), texts(main.findViewById(R.id.protect_info_container), R.id.hintTv));
-        assertEquals(bms.text(620, 16), ((TextView) main.findViewById(R.id.hardwareTv)).getText().toString());
-        assertEquals(bms.text(636, 16), ((TextView) main.findViewById(R.id.softwareTv)).getText().toString());
+        TextView hardware = main.findViewById(R.id.hardwareTv), software = main.findViewById(R.id.softwareTv);
+        assertTrue(StandInHost.idleUntil(() -> bms.text(620, 16).equals(hardware.getText().toString())
+                && bms.text(636, 16).equals(software.getText().toString()), 5000));  // the version read may answer after the status
 
         bms.dropLink();
         TextView label = main.findViewById(R.id.stateTv);
