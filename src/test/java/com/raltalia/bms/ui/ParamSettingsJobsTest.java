@@ -204,6 +204,16 @@ public class ParamSettingsJobsTest {
     }
 
     @Test
+    public void aLockedTemperatureBlockReadSignedAlsoOffersThePermissionScreen() {
+        bms.readLevel(56, 2);
+        bms.readLevel(58, 2);
+        MainActivity main = BluetoothJobsTest.connectedMain();
+        ParamSettingsDetailsActivity temp = openForm(main, R.string.temperature_params);
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("", values(temp).get(0));
+    }
+
+    @Test
     public void gprsRowsWriteWith0x26ToTheirAddress() {
         MainActivity main = BluetoothJobsTest.connectedMain();
         ParamSettingsDetailsActivity gprs = openForm(main, R.string.gprs_params);

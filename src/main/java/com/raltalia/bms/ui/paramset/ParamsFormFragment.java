@@ -319,9 +319,10 @@ public class ParamsFormFragment extends Fragment {
             Timber.i("params is empty");
             return false;
         }
-        // When the first two words are both 0xFFFF, the data is treated as "no permission". The
-        // user is offered the permission screen and the data is dropped.
-        if (params[0] == 0xFFFF && params[1] == 0xFFFF) {
+        // When the first two words are both 0xFFFF (-1 on the signed temperature page), the data
+        // is treated as "no permission". The user is offered the permission screen and the data is
+        // dropped.
+        if ((params[0] & 0xFFFF) == 0xFFFF && (params[1] & 0xFFFF) == 0xFFFF) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setTitle(R.string.tips);
             builder.setMessage(R.string.current_no_permission);
