@@ -85,7 +85,23 @@ public class AppStartTest {
         return activity;
     }
 
-    private static Fragment contentFragment(FragmentActivity activity) {
+    /** Taps tab `tab` of the main screen, then its menu row titled title; opens the screen that row starts. */
+    static <T extends Activity> T openMenuRow(MainActivity main, int tab, int title, Class<T> screen) {
+        ((BottomTabs) main.findViewById(R.id.tabs)).getTabAtPosition(tab).performClick();
+        StandInHost.idleFor(50);
+        ViewGroup rows = shownFragment(main).getView().findViewById(R.id.container);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView name = rows.getChildAt(i).findViewById(R.id.titleTv);
+            if (name.getText().toString().equals(main.getString(title))) rows.getChildAt(i).performClick();
+        }
+        Intent intent;
+        do {
+            intent = nextStarted(main);
+        } while (intent != null && !intent.getComponent().getClassName().equals(screen.getName()));
+        return open(intent, screen);
+    }
+
+    static Fragment contentFragment(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_container);
     }
 

@@ -17,7 +17,6 @@ import com.raltalia.bms.R;
 import com.raltalia.bms.standin.StandInBms;
 import com.raltalia.bms.standin.StandInHost;
 import com.raltalia.bms.ui.components.BottomTabs;
-import com.raltalia.bms.ui.components.StateProgressView;
 import com.raltalia.bms.ui.device.DeviceListActivity;
 import com.raltalia.bms.ui.permission.PermissionCheckActivity;
 import com.raltalia.bms.utils.SharedPrefsUtils;

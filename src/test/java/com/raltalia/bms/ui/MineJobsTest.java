@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,7 +17,6 @@ import com.raltalia.bms.bluetooth.BmsBluetoothManager;
 import com.raltalia.bms.standin.StandInBms;
 import com.raltalia.bms.standin.StandInHost;
 import com.raltalia.bms.standin.StandInServer;
-import com.raltalia.bms.ui.components.BottomTabs;
 import com.raltalia.bms.ui.mine.MineDetailsActivity;
 
 import org.json.JSONObject;
@@ -69,19 +67,8 @@ public class MineJobsTest {
 
     /** Taps the mine tab of the home screen, then the row titled title; returns the screen it opens. */
     private static View openMine(MainActivity main, int title) {
-        ((BottomTabs) main.findViewById(R.id.tabs)).getTabAtPosition(3).performClick();
-        StandInHost.idleFor(50);
-        ViewGroup rows = AppStartTest.shownFragment(main).getView().findViewById(R.id.container);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView row = rows.getChildAt(i).findViewById(R.id.titleTv);
-            if (row.getText().toString().equals(main.getString(title))) rows.getChildAt(i).performClick();
-        }
-        Intent intent;
-        do {
-            intent = AppStartTest.nextStarted(main);
-        } while (intent != null && !intent.getComponent().getClassName().equals(MineDetailsActivity.class.getName()));
-        MineDetailsActivity details = AppStartTest.open(intent, MineDetailsActivity.class);
-        return details.getSupportFragmentManager().findFragmentById(R.id.content_container).getView();
+        MineDetailsActivity details = AppStartTest.openMenuRow(main, 3, title, MineDetailsActivity.class);
+        return AppStartTest.contentFragment(details).getView();
     }
 
     private static boolean toastShown(String text) {

@@ -21,7 +21,6 @@ import com.raltalia.bms.R;
 import com.raltalia.bms.bluetooth.BmsBluetoothInst;
 import com.raltalia.bms.standin.StandInBms;
 import com.raltalia.bms.standin.StandInHost;
-import com.raltalia.bms.ui.components.BottomTabs;
 import com.raltalia.bms.ui.paramset.ParamSettingsDetailsActivity;
 import com.raltalia.bms.ui.permission.PermissionCheckActivity;
 
@@ -55,14 +54,7 @@ public class ParamSettingsJobsTest {
 
     /** Taps the menu row of this group on the parameter tab and opens the screen it starts. */
     private static <T extends Activity> T openGroup(MainActivity main, int title, Class<T> screen) {
-        ((BottomTabs) main.findViewById(R.id.tabs)).getTabAtPosition(1).performClick();
-        StandInHost.idleFor(50);
-        ViewGroup rows = AppStartTest.shownFragment(main).getView().findViewById(R.id.container);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView name = rows.getChildAt(i).findViewById(R.id.titleTv);
-            if (name.getText().toString().equals(main.getString(title))) rows.getChildAt(i).performClick();
-        }
-        return AppStartTest.open(AppStartTest.nextStarted(main), screen);
+        return AppStartTest.openMenuRow(main, 1, title, screen);
     }
 
     private static ParamSettingsDetailsActivity openForm(MainActivity main, int title) {
