@@ -1,6 +1,6 @@
 // A stand-in for the BMS device (Bluetooth LE peripheral), living inside Robolectric's Bluetooth
-// shadows. It answers the app's 7E A1 request frames from the values it holds (see
-// core-protocol.md 7.1); BmsGattShadow carries the bytes both ways. Test scope only.
+// shadows. It answers the app's 7E A1 request frames from the values it holds;
+// BmsGattShadow carries the bytes both ways. Test scope only.
 package com.raltalia.bms.standin;
 
 import static org.robolectric.Shadows.shadowOf;
