@@ -19,6 +19,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.raltalia.bms.utils.BitUtils;
 import com.raltalia.bms.utils.BmsGattAttributes;
 import com.raltalia.bms.utils.CRC16;
 
@@ -161,13 +162,12 @@ public class StandInBms {
     // ---------------------------------------------------------------- register image
 
     public synchronized StandInBms setU16(int addr, int value) {
-        registers[addr] = (byte) value;
-        registers[addr + 1] = (byte) (value >> 8);
+        putU16(registers, addr, value);
         return this;
     }
 
     public synchronized StandInBms setU32(int addr, long value) {
-        for (int i = 0; i < 4; i++) registers[addr + i] = (byte) (value >> (8 * i));
+        putU32(registers, addr, value);
         return this;
     }
 
@@ -182,11 +182,11 @@ public class StandInBms {
     }
 
     public synchronized int u16(int addr) {
-        return (registers[addr] & 0xFF) | (registers[addr + 1] & 0xFF) << 8;
+        return BitUtils.getUInt16(registers, addr);
     }
 
     public synchronized long u32(int addr) {
-        return (u16(addr) | (long) u16(addr + 2) << 16) & 0xFFFFFFFFL;
+        return BitUtils.getUInt32(registers, addr);
     }
 
     public synchronized byte[] bytes(int addr, int len) {
@@ -353,7 +353,7 @@ public class StandInBms {
     /** Whole frame length from the first 6 bytes, or -1 if not known yet. */
     private static int frameLength(byte[] b) {
         if (b.length < 6 || b[0] != 0x7E || b[1] != (byte) 0xA1) return -1;
-        return 10 + (hasData(b[2] & 0xFF, u16(b, 3)) ? b[5] & 0xFF : 0);
+        return 10 + (hasData(b[2] & 0xFF, BitUtils.getUInt16(b, 3)) ? b[5] & 0xFF : 0);
     }
 
     private static boolean crcOk(byte[] f) {
@@ -365,7 +365,7 @@ public class StandInBms {
 
     private void handle(byte[] f, List<byte[]> out) {
         frames.add(f);
-        int fc = f[2] & 0xFF, addr = u16(f, 3), len = f[5] & 0xFF;
+        int fc = f[2] & 0xFF, addr = BitUtils.getUInt16(f, 3), len = f[5] & 0xFF;
         byte[] data = Arrays.copyOfRange(f, 6, f.length - 4);
         switch (fc) {
             case 0x01:
@@ -483,7 +483,7 @@ public class StandInBms {
         if (need != null && level < need) {
             err = error(1, addr, need);
         } else if (lim != null && (n == 2 || n == 4)) {
-            long v = n == 4 ? u32le(data) : addr >= 56 && addr < 104 ? (short) u16(data, 0) : u16(data, 0);
+            long v = n == 4 ? BitUtils.getUInt32(data, 0) : addr >= 56 && addr < 104 ? BitUtils.getShort(data, 0) : BitUtils.getUInt16(data, 0);
             if (v < lim[0]) err = error(2, addr, lim[0]);
             else if (v > lim[1]) err = error(3, addr, lim[1]);
         }
@@ -507,7 +507,7 @@ public class StandInBms {
     }
 
     private void startFirmware(byte[] data, List<byte[]> out) {
-        long size = u32le(Arrays.copyOfRange(data, 16, 20)) | u32le(Arrays.copyOfRange(data, 20, 24)) << 32;
+        long size = BitUtils.getUInt32(data, 16) | BitUtils.getUInt32(data, 20) << 32;
         byte[] header = Arrays.copyOf(data, 16);
         // the app resends the same start every 250 ms until it hears back: keep a running transfer
         if (fwImage != null && !fwDone && fwImage.length == size && Arrays.equals(header, fwHeader)) return;
@@ -529,7 +529,7 @@ public class StandInBms {
     }
 
     /** A reply frame: 7E A1 fc addr(LE) len payload crc(hi, lo) [error packet] AA 55. */
-    static byte[] frame(int fc, int addr, byte[] payload, byte[] errorPacket) {
+    public static byte[] frame(int fc, int addr, byte[] payload, byte[] errorPacket) {
         int n = payload.length, e = errorPacket == null ? 0 : errorPacket.length;
         byte[] f = new byte[10 + n + e];
         f[0] = 0x7E;
@@ -548,7 +548,7 @@ public class StandInBms {
     }
 
     /** Error packet: FF code(LE) 04 address(LE) limit(LE) crc(hi, lo). */
-    static byte[] error(int code, int addr, int limit) {
+    public static byte[] error(int code, int addr, int limit) {
         return second(code, addr, limit);
     }
 
@@ -623,14 +623,6 @@ public class StandInBms {
 
     private static byte[] le16(int v) {
         return new byte[]{(byte) v, (byte) (v >> 8)};
-    }
-
-    private static int u16(byte[] b, int o) {
-        return (b[o] & 0xFF) | (b[o + 1] & 0xFF) << 8;
-    }
-
-    private static long u32le(byte[] b) {
-        return (u16(b, 0) | (long) u16(b, 2) << 16) & 0xFFFFFFFFL;
     }
 
     private static void putU16(byte[] b, int o, int v) {

@@ -3,6 +3,7 @@ package com.raltalia.bms.bluetooth;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothDevice;
 
@@ -31,34 +32,6 @@ import java.util.concurrent.TimeUnit;
 public class BmsBluetoothManagerTest {
     private final BmsBluetoothManager manager = BmsBluetoothManager.getInstance();
     private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
-
-    static byte[] frame(int function, int address, byte[] payload, byte[] errorPacket) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(0x7E);
-        out.write(0xA1);
-        out.write(function);
-        out.write(address & 0xFF);
-        out.write(address >> 8);
-        out.write(payload.length);
-        out.write(payload, 0, payload.length);
-        byte[] body = out.toByteArray();
-        int crc = CRC16.getCrc16(Arrays.copyOfRange(body, 1, body.length), (byte) (body.length - 1));
-        out.write(crc >> 8);
-        out.write(crc & 0xFF);
-        if (errorPacket != null) out.write(errorPacket, 0, errorPacket.length);
-        out.write(0xAA);
-        out.write(0x55);
-        return out.toByteArray();
-    }
-
-    static byte[] errorPacket(int code, int address, int limit) {
-        byte[] p = {(byte) 0xFF, (byte) code, (byte) (code >> 8), 4, (byte) address, (byte) (address >> 8),
-                (byte) limit, (byte) (limit >> 8), 0, 0};
-        int crc = CRC16.getCrc16(Arrays.copyOf(p, 8), (byte) 8);
-        p[8] = (byte) (crc >> 8);
-        p[9] = (byte) crc;
-        return p;
-    }
 
     private void notify(byte[] frame) {
         for (int i = 0; i < frame.length; i += 20) {
@@ -99,7 +72,7 @@ public class BmsBluetoothManagerTest {
         p.write(new byte[4 * 6 + 2 * 10], 0, 44);
         p.write(new byte[]{(byte) 0xF1, (byte) 0xFA}, 0, 2);
         p.write(new byte[16], 0, 16);
-        byte[] reply = frame(0x11, 0, p.toByteArray(), null);
+        byte[] reply = StandInBms.frame(0x11, 0, p.toByteArray(), null);
 
         byte[] corrupt = reply.clone();
         corrupt[40] ^= 1;
@@ -137,15 +110,15 @@ public class BmsBluetoothManagerTest {
             public void onChipId(String chipId) { }
         });
         byte[] id = "BATTERY-0123456789-ABCDEFGHIJKLM".getBytes();
-        notify(frame(0x12, 0x106, id, null));
+        notify(StandInBms.frame(0x12, 0x106, id, null));
         assertEquals(256, next());
         assertEquals(16, ((int[]) next()).length);
         assertEquals(List.of("BATTERY-0123456789-ABCDEFGHIJKLM"), ids);
 
-        notify(frame(0x12, 0x38, le16(-20, 65), null));
+        notify(StandInBms.frame(0x12, 0x38, le16(-20, 65), null));
         assertEquals(2, next());
         assertArrayEquals(new int[]{-20, 65}, (int[]) next());
-        notify(frame(0x12, 0, le16(40000), null));
+        notify(StandInBms.frame(0x12, 0, le16(40000), null));
         assertEquals(1, next());
         assertArrayEquals(new int[]{40000}, (int[]) next());
     }
@@ -158,11 +131,11 @@ public class BmsBluetoothManagerTest {
             public void onError(int code) { events.add("permission " + code); }
             public void onChipIdResult(String chipId) { }
         });
-        notify(frame(0x42, 0x48, le16(-12), null));
+        notify(StandInBms.frame(0x42, 0x48, le16(-12), null));
         assertEquals("int 72=-12", next());
-        notify(frame(0x42, 162, new byte[]{0x40, 0x42, 0x0F, 0}, null));
+        notify(StandInBms.frame(0x42, 162, new byte[]{0x40, 0x42, 0x0F, 0}, null));
         assertEquals("long 162=1000000", next());
-        notify(frame(0x42, 2, le16(4300), errorPacket(3, 2, 4250)));
+        notify(StandInBms.frame(0x42, 2, le16(4300), StandInBms.error(3, 2, 4250)));
         assertEquals("int 2=4300", next());
         assertEquals("error 3 2 4250", next());
         assertEquals("permission 3", next());
@@ -171,12 +144,12 @@ public class BmsBluetoothManagerTest {
     @Test
     public void controlReplyCarriesItsResponseCode() throws Exception {
         manager.registerBmsControlCallback(events::add);
-        notify(frame(0x61, 6, le16(3), null));
+        notify(StandInBms.frame(0x61, 6, le16(3), null));
         assertEquals(3, next());
     }
 
     private static byte[] request(int function, int address, int length, byte... data) {
-        byte[] frame = frame(function, address, data, null);
+        byte[] frame = StandInBms.frame(function, address, data, null);
         frame[5] = (byte) length;
         int crc = CRC16.getCrc16(Arrays.copyOfRange(frame, 1, 6 + data.length), (byte) (5 + data.length));
         frame[6 + data.length] = (byte) (crc >> 8);
@@ -198,7 +171,7 @@ public class BmsBluetoothManagerTest {
         manager.bind(RuntimeEnvironment.getApplication());
         StandInHost.idleFor(50);
         manager.connect(bms.mac);
-        org.junit.Assert.assertTrue(StandInHost.idleUntil(manager::isConnected, 5000));
+        assertTrue(StandInHost.idleUntil(manager::isConnected, 5000));
 
         manager.readBmsParamSettings(262, 32);
         manager.writeSettingsParams(162, new byte[]{0x40, 0x42, 0x0F, 0});

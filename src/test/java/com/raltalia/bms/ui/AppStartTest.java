@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -85,11 +84,16 @@ public class AppStartTest {
         return activity;
     }
 
-    /** Taps tab `tab` of the main screen, then its menu row titled title; opens the screen that row starts. */
-    static <T extends Activity> T openMenuRow(MainActivity main, int tab, int title, Class<T> screen) {
+    /** Taps tab `tab` of the main screen and returns the rows of its menu. */
+    static ViewGroup menuRows(MainActivity main, int tab) {
         ((BottomTabs) main.findViewById(R.id.tabs)).getTabAtPosition(tab).performClick();
         StandInHost.idleFor(50);
-        ViewGroup rows = shownFragment(main).getView().findViewById(R.id.container);
+        return shownFragment(main).getView().findViewById(R.id.container);
+    }
+
+    /** Taps tab `tab` of the main screen, then its menu row titled title; opens the screen that row starts. */
+    static <T extends Activity> T openMenuRow(MainActivity main, int tab, int title, Class<T> screen) {
+        ViewGroup rows = menuRows(main, tab);
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView name = rows.getChildAt(i).findViewById(R.id.titleTv);
             if (name.getText().toString().equals(main.getString(title))) rows.getChildAt(i).performClick();
@@ -134,9 +138,7 @@ public class AppStartTest {
     @Test
     public void parameterMenuOpensEachGroupsForm() {
         MainActivity main = startMain();
-        ((BottomTabs) main.findViewById(R.id.tabs)).getTabAtPosition(1).performClick();
-        StandInHost.idleFor(50);
-        LinearLayout rows = shownFragment(main).getView().findViewById(R.id.container);
+        ViewGroup rows = menuRows(main, 1);
         String[] groups = main.getResources().getStringArray(R.array.params_settings_array);
         assertEquals(groups.length, rows.getChildCount());
         nextStarted(main);                                            // the device list of the first start
@@ -155,9 +157,7 @@ public class AppStartTest {
     @Test
     public void mineMenuOpensItsSixScreens() {
         MainActivity main = startMain();
-        ((BottomTabs) main.findViewById(R.id.tabs)).getTabAtPosition(3).performClick();
-        StandInHost.idleFor(50);
-        ViewGroup rows = shownFragment(main).getView().findViewById(R.id.container);
+        ViewGroup rows = menuRows(main, 3);
         assertEquals(6, rows.getChildCount());
         nextStarted(main);
         rows.getChildAt(0).performClick();
