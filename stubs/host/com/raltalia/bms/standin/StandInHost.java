@@ -13,11 +13,13 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.raltalia.bms.bluetooth.BmsBluetoothManager;
 import com.raltalia.bms.service.BluetoothLeService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -28,7 +30,8 @@ public final class StandInHost {
 
     /**
      * Grants the Bluetooth and location permissions (all denied by default), turns Bluetooth on
-     * (off by default) and ends GATT links left by earlier tests (see BmsGattShadow.closeStale).
+     * (off by default) and ends GATT links left by earlier tests (see BmsGattShadow.closeStale),
+     * with the connect callback and timer that a device tapped in an earlier test left in the app.
      */
     public static void enableBluetooth() {
         Application app = RuntimeEnvironment.getApplication();
@@ -37,6 +40,8 @@ public final class StandInHost {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         BmsGattShadow.closeStale();
+        ReflectionHelpers.setField(BmsBluetoothManager.getInstance(), "mConnectedReadCallback", null);
+        BmsBluetoothManager.getInstance().cancelConnectTimer();
     }
 
     /**

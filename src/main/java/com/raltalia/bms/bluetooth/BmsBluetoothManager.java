@@ -479,7 +479,7 @@ public class BmsBluetoothManager {
                         int addr = BitUtils.getUInt16(data, 3);
                         Timber.i("address: %s", addr);
                         if (addr == 620) {
-                            hardwareVersion = new String(Arrays.copyOfRange(data, 6, 15), StandardCharsets.UTF_8);
+                            hardwareVersion = new String(Arrays.copyOfRange(data, 6, 22), StandardCharsets.UTF_8);
                             softwareVersion = new String(Arrays.copyOfRange(data, 22, len + 5 + 1), StandardCharsets.UTF_8);
                             if (mBmsStateCallback != null) {
                                 mBmsStateCallback.callbackHardwareVersion(hardwareVersion);

@@ -97,7 +97,10 @@ public class BluetoothLeService extends Service {
             return false;
         }
         if (mBluetoothGatt != null) {
+            // Closing sends no state change, so the link loss is reported here.
             mBluetoothGatt.close();
+            BmsBluetoothManager.getInstance().setServicesDiscovered(false);
+            BmsBluetoothManager.getInstance().setCurrentDevice(null);
         }
         BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
         mConnectionState = BluetoothProfile.STATE_CONNECTING;

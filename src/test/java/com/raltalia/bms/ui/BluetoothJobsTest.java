@@ -45,7 +45,7 @@ public class BluetoothJobsTest {
     @Before
     public void setUp() {
         StandInHost.enableBluetooth();
-        bms = new StandInBms(MAC, "ANT-BMS-1").install();
+        bms = new StandInBms(MAC, "ANT-BMS-1");
         StandInHost.bindableService();
     }
 
@@ -74,33 +74,55 @@ public class BluetoothJobsTest {
     }
 
     @Test
-    public void deviceListShowsTheAntDevicesWithTheirCount() {
-        new StandInBms("AA:BB:CC:00:00:02", "ANT-BMS-2").install();
+    public void deviceListShowsTheAntDevicesWithTheirCountAfterARefresh() {
         new StandInBms("AA:BB:CC:00:00:03", "XYZ-3").install();
         DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
         RecyclerView rows = list.findViewById(R.id.list);
+        list.findViewById(R.id.refreshTv).performClick();  // no ANT device around yet
+        StandInHost.idleFor(50);
+        bms.install();
+        assertTrue(StandInHost.idleUntil(() -> rows.getChildCount() == 1, 5000));
+        new StandInBms("AA:BB:CC:00:00:02", "ANT-BMS-2").install();
         assertTrue(StandInHost.idleUntil(() -> rows.getChildCount() == 2, 5000));
         assertEquals("2", ((TextView) list.findViewById(R.id.deviceCountTv)).getText().toString());
         assertEquals(Set.of("ANT-BMS-1", "ANT-BMS-2"), Set.copyOf(texts(rows, R.id.nameTv)));
     }
 
     @Test
-    public void tappingADeviceConnectsSavesItAndTheHomeShowsIt() {
+    public void tappingADeviceConnectsSavesItAndTheHomeShowsItUntilAnotherIsTapped() {
+        bms.install();
+        StandInBms silent = new StandInBms("AA:BB:CC:00:00:02", "ANT-BMS-2").install();
+        silent.connectable = false;
         Application app = RuntimeEnvironment.getApplication();
         MainActivity main = AppStartTest.startMain();
         DeviceListActivity list = AppStartTest.open(AppStartTest.nextStarted(main), DeviceListActivity.class);
         RecyclerView rows = list.findViewById(R.id.list);
-        assertTrue(StandInHost.idleUntil(() -> rows.getChildCount() == 1, 5000));
-        rows.getChildAt(0).performClick();
+        assertTrue(StandInHost.idleUntil(() -> rows.getChildCount() == 2, 5000));
+        row(rows, "ANT-BMS-1").performClick();
         assertTrue(StandInHost.idleUntil(list::isFinishing, 5000));
         assertEquals(MAC, SharedPrefsUtils.getStringPreference(app, "device-mac-address"));
         assertEquals("ANT-BMS-1", SharedPrefsUtils.getStringPreference(app, MAC));
         TextView label = main.findViewById(R.id.stateTv);
         assertTrue(StandInHost.idleUntil(() -> label.getText().toString().equals("ANT-BMS-1"), 5000));
+
+        main.findViewById(R.id.deviceListTv).performClick();
+        DeviceListActivity again = AppStartTest.open(AppStartTest.nextStarted(main), DeviceListActivity.class);
+        RecyclerView rowsAgain = again.findViewById(R.id.list);
+        assertTrue(StandInHost.idleUntil(() -> rowsAgain.getChildCount() == 2, 5000));
+        row(rowsAgain, "ANT-BMS-2").performClick();
+        assertTrue(StandInHost.idleUntil(() -> label.getText().toString().equals("未连接") && !bms.isLinked(), 5000));
+    }
+
+    private static View row(RecyclerView rows, String name) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i), R.id.nameTv).contains(name)) return rows.getChildAt(i);
+        }
+        throw new AssertionError(name);
     }
 
     @Test
     public void homeShowsTheStatusOfTheSavedDeviceItReconnectsToUntilTheLinkIsLost() {
+        bms.install();
         bms.cells = new int[]{3300, 3412, 3299, 3350};
         bms.temps = new int[]{-5, 26, 27, 25};
         bms.mosTemp = 31;
@@ -142,6 +164,7 @@ public class BluetoothJobsTest {
 
     @Test
     public void controlTabSendsItsCodesAndShowsTheReply() {
+        bms.install();
         MainActivity main = connectedMain();
         ((BottomTabs) main.findViewById(R.id.tabs)).getTabAtPosition(2).performClick();
         StandInHost.idleFor(50);

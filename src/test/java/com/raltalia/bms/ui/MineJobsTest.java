@@ -83,9 +83,9 @@ public class MineJobsTest {
 
     @Test
     public void systemInfoShowsVersionsBatteryIdChipIdAndProtectCounts() {
-        bms.setText(620, "HW-V2.1", 16).setText(636, "SW-V2.4.6", 16);
+        bms.setText(620, "HW-V3.7B-R2C", 16).setText(636, "SW-V2.4.6", 16);
         bms.setText(262, "BAT-0123456789-ABCDEFGHIJKLMNOPQ", 32);
-        List<String> expected = new ArrayList<>(List.of("SW-V2.4.6", "HW-V2.1", "BAT-0123456789-ABCDEFGHIJKLMNOPQ"));
+        List<String> expected = new ArrayList<>(List.of("SW-V2.4.6", "HW-V3.7B-R2C", "BAT-0123456789-ABCDEFGHIJKLMNOPQ"));
         StringBuilder chip = new StringBuilder();
         for (byte b : bms.chipId) chip.append(chip.length() == 0 ? "" : ".").append(b & 0xFF);
         expected.add(chip.toString());

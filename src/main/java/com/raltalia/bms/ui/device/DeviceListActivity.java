@@ -71,7 +71,7 @@ public class DeviceListActivity extends AppCompatActivity implements BaseActivit
         findViewById(R.id.refreshTv).setOnClickListener(view -> {
             // The list is emptied and its count cleared before a new scan refills them.
             mDevices.clear();
-            mAdapter.submitList(mDevices);
+            mAdapter.submitList(new ArrayList<>(mDevices));
             mDeviceCountTv.setText("");
             doDiscovery();
         });
