@@ -1,3 +1,5 @@
+// The start command (host, not app code): Robolectric stands in for a 1080 x 1920 phone, StandInBms
+// for the battery and StandInServer for the servers. Test scope only.
 package com.raltalia.bms.standin;
 
 import android.graphics.Bitmap;
@@ -36,7 +38,7 @@ import java.nio.file.Paths;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class RunApp {
 
     public static void main(String[] args) {

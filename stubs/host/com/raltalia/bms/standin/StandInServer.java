@@ -1,3 +1,5 @@
+// A stand-in for the app's firmware-download and log-upload servers: a JDK HTTPS server on loopback
+// port 10000, started by the tests and by the start command (RunApp). Test scope only.
 package com.raltalia.bms.standin;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
