@@ -37,10 +37,6 @@ public class BmsGattShadow extends ShadowBluetoothGatt {
         return (BmsGattShadow) s;
     }
 
-    public StandInBms device() {
-        return device;
-    }
-
     /** From the connectGatt interceptor: the connection shows up later, on the main looper. */
     void attach(StandInBms d) {
         device = d;
@@ -156,16 +152,10 @@ public class BmsGattShadow extends ShadowBluetoothGatt {
      * itself just before writing, never pick up a notification's bytes.
      */
     void notifyChunk(byte[] chunk) {
-        StandInBms d = device;
-        if (isClosed() || !isConnected()) return;
-        if (!localNotify || !remoteNotify) {
-            d.dropped.add(chunk);
-            return;
-        }
+        if (isClosed() || !isConnected() || !localNotify || !remoteNotify) return;
         BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(channel.getUuid(),
                 channel.getProperties(), channel.getPermissions());
         c.setValue(chunk.clone());
-        d.notifications.add(chunk);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getGattCallback().onCharacteristicChanged(gatt, c, chunk.clone());
         } else {

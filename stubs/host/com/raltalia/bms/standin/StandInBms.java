@@ -88,11 +88,8 @@ public class StandInBms {
     private final Map<Integer, Integer> readLevels = new HashMap<>();
     private final List<byte[]> logs = new ArrayList<>();
 
-    // ---- what the device saw and sent (tests read these)
-    public final List<byte[]> writes = new CopyOnWriteArrayList<>();        // pieces the app wrote
+    // ---- what the device saw (tests read these)
     public final List<byte[]> frames = new CopyOnWriteArrayList<>();        // whole request frames
-    public final List<byte[]> notifications = new CopyOnWriteArrayList<>(); // pieces delivered
-    public final List<byte[]> dropped = new CopyOnWriteArrayList<>();       // pieces with notifications off
     public final List<Integer> controls = new CopyOnWriteArrayList<>();     // 0x51 codes received
     public final List<Written> gprsWrites = new CopyOnWriteArrayList<>();   // 0x26 writes
 
@@ -103,7 +100,7 @@ public class StandInBms {
     private Handler main;
     private Application app;
     private byte[] fwImage, fwHeader;
-    private int fwPackets, fwReceived;
+    private int fwPackets;
     private volatile boolean fwDone;
 
     public StandInBms(String mac, String name) {
@@ -245,14 +242,6 @@ public class StandInBms {
         return this;
     }
 
-    public synchronized int logCount() {
-        return logs.size();
-    }
-
-    public synchronized void clearLogs() {
-        logs.clear();
-    }
-
     /** The image kept so far (length as announced by the upgrade start), or null before a start. */
     public synchronized byte[] firmware() {
         return fwImage == null ? null : fwImage.clone();
@@ -261,10 +250,6 @@ public class StandInBms {
     /** The 16 header bytes of the upgrade start (image[2048..2064)). */
     public synchronized byte[] firmwareHeader() {
         return fwHeader == null ? null : fwHeader.clone();
-    }
-
-    public synchronized int firmwarePacketsReceived() {
-        return fwReceived;
     }
 
     public boolean firmwareDone() {
@@ -309,7 +294,6 @@ public class StandInBms {
      * thread between the pieces of a long one does not break either.
      */
     synchronized void receive(BmsGattShadow link, byte[] piece, Runnable writeAck) {
-        writes.add(piece);
         List<byte[]> replies = new ArrayList<>();
         if (frameLength(piece) == piece.length && crcOk(piece)) {
             handle(piece, replies);
@@ -514,7 +498,6 @@ public class StandInBms {
         fwImage = new byte[(int) size];
         fwHeader = header;
         fwPackets = (int) (size / 128) + 1;
-        fwReceived = 0;
         fwDone = false;
         out.add(frame(firmwareRequestCode, 1, new byte[0], null));
     }
@@ -523,7 +506,6 @@ public class StandInBms {
         if (fwImage == null || fwDone || index < 1) return;
         int at = (index - 1) * 128;
         if (at < fwImage.length) System.arraycopy(data, 0, fwImage, at, Math.min(data.length, fwImage.length - at));
-        fwReceived++;
         if (index >= fwPackets) fwDone = true;
         else out.add(frame(firmwareRequestCode, index + 1, new byte[0], null));
     }
