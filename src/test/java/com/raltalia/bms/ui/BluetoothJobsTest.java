@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.raltalia.bms.R;
+import com.raltalia.bms.bluetooth.BmsBluetoothManager;
 import com.raltalia.bms.standin.StandInBms;
 import com.raltalia.bms.standin.StandInHost;
 import com.raltalia.bms.ui.components.BottomTabs;
@@ -106,6 +107,8 @@ public class BluetoothJobsTest {
         assertTrue(StandInHost.idleUntil(() -> label.getText().toString().equals("ANT-BMS-1"), 5000));
 
         main.findViewById(R.id.deviceListTv).performClick();
+        // On a phone the home pauses under the list and stops polling; Robolectric keeps it resumed.
+        BmsBluetoothManager.getInstance().isHomeResume = false;
         DeviceListActivity again = AppStartTest.open(AppStartTest.nextStarted(main), DeviceListActivity.class);
         RecyclerView rowsAgain = again.findViewById(R.id.list);
         assertTrue(StandInHost.idleUntil(() -> rowsAgain.getChildCount() == 2, 5000));
@@ -182,8 +185,9 @@ public class BluetoothJobsTest {
 
         bms.controlResponse = 3;
         ((ViewGroup) resets.getChildAt(0)).getChildAt(1).findViewById(R.id.controlItemLayout).performClick();
-        assertTrue(StandInHost.idleUntil(() -> bms.controls.contains(42), 5000));
-        StandInHost.idleFor(300);
+        String noPermission = main.getString(R.string.control_exe_no_permission);
+        assertTrue(StandInHost.idleUntil(() -> bms.controls.contains(42)
+                && noPermission.equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 5000));
         assertEquals(PermissionCheckActivity.class.getName(), AppStartTest.nextStarted(main).getComponent().getClassName());
     }
 }
