@@ -39,7 +39,7 @@ import java.util.Random;
 import java.util.stream.Collectors;
 
 /**
- * The mine tab's screens (system info, system log with upload, firmware, location) against the
+ * The mine tab's screens (system info, system log with upload, firmware) against the
  * stand-in BMS and the stand-in HTTPS server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +66,7 @@ public class MineJobsTest {
     }
 
     /** Taps the mine tab of the home screen, then the row titled title; returns the screen it opens. */
-    private static View openMine(MainActivity main, int title) {
+    static View openMine(MainActivity main, int title) {
         MineDetailsActivity details = AppStartTest.openMenuRow(main, 3, title, MineDetailsActivity.class);
         return AppStartTest.contentFragment(details).getView();
     }
@@ -232,19 +232,5 @@ public class MineJobsTest {
         assertEquals("100%", progress.getText().toString());
         assertArrayEquals(Arrays.copyOfRange(image, 2048, 2064), bms.firmwareHeader());
         assertArrayEquals(image, bms.firmware());
-    }
-
-    // ------------------------------------------------------------------ location
-
-    @Test
-    public void locationShowsItsThirteenRowsAndPollsGpsEverySecond() {
-        MainActivity main = BluetoothJobsTest.connectedMain();
-        int before = requests(0x06).size();
-        View screen = openMine(main, R.string.location_info);
-        List<String> labels = BluetoothJobsTest.texts(screen.findViewById(R.id.item_container), R.id.nameTv);
-        assertEquals(13, labels.size());
-        assertEquals(List.of("告警标志", "定位时间"), List.of(labels.get(0), labels.get(12)));
-        assertTrue(StandInHost.idleUntil(() -> requests(0x06).size() - before >= 3, 2600));
-        assertTrue(requests(0x06).stream().allMatch(f -> f[5] == 0x6C));
     }
 }
