@@ -50,6 +50,14 @@ public class BluetoothJobsTest {
         StandInHost.bindableService();
     }
 
+    /** Bluetooth on, the stand-in BMS at MAC in range and the service bindable: how the other job tests start. */
+    static StandInBms installedBms() {
+        StandInHost.enableBluetooth();
+        StandInBms bms = new StandInBms(MAC, "ANT-BMS-1").install();
+        StandInHost.bindableService();
+        return bms;
+    }
+
     /** The home screen of an app that has this device saved, once it is linked and shows its status. */
     static MainActivity connectedMain() {
         Application app = RuntimeEnvironment.getApplication();

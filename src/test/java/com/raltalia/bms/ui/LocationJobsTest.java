@@ -27,9 +27,7 @@ public class LocationJobsTest {
 
     @Before
     public void setUp() {
-        StandInHost.enableBluetooth();
-        bms = new StandInBms(BluetoothJobsTest.MAC, "ANT-BMS-1").install();
-        StandInHost.bindableService();
+        bms = BluetoothJobsTest.installedBms();
     }
 
     private List<byte[]> gpsRequests() {

@@ -60,9 +60,7 @@ public class MineJobsTest {
 
     @Before
     public void setUp() {
-        StandInHost.enableBluetooth();
-        bms = new StandInBms(BluetoothJobsTest.MAC, "ANT-BMS-1").install();
-        StandInHost.bindableService();
+        bms = BluetoothJobsTest.installedBms();
     }
 
     /** Taps the mine tab of the home screen, then the row titled title; returns the screen it opens. */

@@ -45,9 +45,7 @@ public class ParamSettingsJobsTest {
 
     @Before
     public void setUp() {
-        StandInHost.enableBluetooth();
-        bms = new StandInBms(BluetoothJobsTest.MAC, "ANT-BMS-1").install();
-        StandInHost.bindableService();
+        bms = BluetoothJobsTest.installedBms();
     }
 
     // ---------------------------------------------------------------- helpers
