@@ -50,8 +50,7 @@ public class BluetoothLeService extends Service {
                 BmsBluetoothManager.getInstance().setCurrentDevice(gatt.getDevice());
                 gatt.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                BmsBluetoothManager.getInstance().setServicesDiscovered(false);
-                BmsBluetoothManager.getInstance().setCurrentDevice(null);
+                reportLinkLoss();
             }
         }
 
@@ -99,13 +98,17 @@ public class BluetoothLeService extends Service {
         if (mBluetoothGatt != null) {
             // Closing sends no state change, so the link loss is reported here.
             mBluetoothGatt.close();
-            BmsBluetoothManager.getInstance().setServicesDiscovered(false);
-            BmsBluetoothManager.getInstance().setCurrentDevice(null);
+            reportLinkLoss();
         }
         BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
         mConnectionState = BluetoothProfile.STATE_CONNECTING;
         mBluetoothGatt = device.connectGatt(this, false, mGattCallback);
         return true;
+    }
+
+    private static void reportLinkLoss() {
+        BmsBluetoothManager.getInstance().setServicesDiscovered(false);
+        BmsBluetoothManager.getInstance().setCurrentDevice(null);
     }
 
     /**
