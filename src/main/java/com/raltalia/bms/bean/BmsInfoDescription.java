@@ -121,10 +121,11 @@ public class BmsInfoDescription {
     }
 
     /**
-     * Keeps input order and size, so an empty list gives an empty list.
+     * Keeps input order and size, so an empty list gives an empty list, as does a list never set.
      */
     private List<String> temperatureList(List<Integer> temps) {
         List<String> strings = new ArrayList<>();
+        if (temps == null) return strings;
         for (Integer temp : temps) {
             strings.add(String.format(Locale.CHINA, "%d℃", temp));
         }
@@ -133,6 +134,7 @@ public class BmsInfoDescription {
 
     private List<String> singleVoltageList(List<Integer> singleVoltages) {
         List<String> strings = new ArrayList<>();
+        if (singleVoltages == null) return strings;
         for (Integer voltage : singleVoltages) {
             strings.add(String.format(Locale.CHINA, "%.3f V", voltage/1000.0));
         }

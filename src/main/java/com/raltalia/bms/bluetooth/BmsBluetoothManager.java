@@ -96,6 +96,10 @@ public class BmsBluetoothManager {
                 && service.getConnectionState() == 2 && isServicesDiscovered;
     }
 
+    public BluetoothLeService getBluetoothLeService() {
+        return mBluetoothLeService;
+    }
+
     public void setCurrentDevice(BluetoothDevice device) {
         mCurrentDevice = device;
         if (device != null) {
@@ -192,6 +196,7 @@ public class BmsBluetoothManager {
     public void connect(String address, BmsConnectReadCallback callback) {
         mConnectedReadCallback = callback;
         isConnectingRead = true;
+        if (mConnectTimer != null) mConnectTimer.cancel();
         mConnectTimer = new Timer();
         Timber.i("connect with callback.");
         mConnectTimer.schedule(new TimerTask() {
@@ -279,14 +284,6 @@ public class BmsBluetoothManager {
                 int len = BitUtils.getUInt8(mTempData, 5);
                 if (mTempData.length < len + 7) {
                     // 未收全
-                    try {
-                        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-                        outputStream.write(mTempData);
-                        outputStream.write(data);
-                        mTempData = outputStream.toByteArray();
-                    } catch (Exception e) {
-                        Timber.e(e);
-                    }
                     Timber.i("continue append buffer.");
                     return;
                 }
@@ -354,6 +351,7 @@ public class BmsBluetoothManager {
                 Timber.i("write data.");
                 mBluetoothLeService.writeCharacteristic(characteristic);
             }
+            return true;
         } else {
             Timber.i("Gatt service is null!");
         }
@@ -401,7 +399,7 @@ public class BmsBluetoothManager {
     }
 
     public void verifyPassword(int address, String data) {
-        BmsInstruction instruction = new BmsInstruction((byte) 0x23, (byte) data.length());
+        BmsInstruction instruction = new BmsInstruction((byte) 0x23, (byte) data.getBytes().length);
         instruction.setAddress(address);
         instruction.setData(data.getBytes());
         Timber.d("verify password: %s", instruction);
@@ -468,6 +466,7 @@ public class BmsBluetoothManager {
                         if (mConnectedReadCallback != null) {
                             Timber.i("callback with connected and read.");
                             mConnectedReadCallback.connectedAndRead();
+                            mConnectedReadCallback = null;
                             isConnectingRead = false;
                             mConnectTimer.cancel();
 
@@ -516,7 +515,7 @@ public class BmsBluetoothManager {
                             callbackParamsWithType(1024, data, true);
                         } else if (addr == 0x0210) {
                             if (mBmsBootVersionCallback != null) {
-                                byte[] bootVersion = Arrays.copyOfRange(data, 6, len);
+                                byte[] bootVersion = Arrays.copyOfRange(data, 6, len + 6);
                                 mBmsBootVersionCallback.onBootVersion(new String(bootVersion));
                             }
                         }
@@ -577,7 +576,7 @@ public class BmsBluetoothManager {
                         }
                     } else if (functionCode == (byte) 0x16) {
                         if (mGpsCallback != null) {
-                            mGpsCallback.onGpsData(Arrays.copyOfRange(data, 6, len + 6 + 1));
+                            mGpsCallback.onGpsData(Arrays.copyOfRange(data, 6, len + 6));
                         }
                     }
                 } catch (Exception e) {

@@ -77,9 +77,9 @@ public class BmsSystemLogManager implements BmsSystemLogCallback {
     public void callback(byte[] data) {
         Timber.i("sys log callback with data: %s", HexString.bytesToHex(data));
         int address = BitUtils.getUInt16(data, 3);
-        // A frame for address 0 starts a fresh read, so earlier entries are dropped even when 0
-        // was not the address requested.
-        if (address == 0) {
+        // A frame for address 0, when 0 is the address requested, starts a fresh read, so earlier
+        // entries are dropped.
+        if (address == 0 && mCurrentAddress == 0) {
             mLogList.clear();
             mObserver.onChanged();
         }

@@ -40,7 +40,7 @@ public final class ProtectFlag {
     public static final long CHARGE_MOS_EXCEPTION = 268435456L;
     public static final long INNER_CHAT_EXCEPTION = 536870912L;
     public static final long PRE_CHARGE_FAILED = 1073741824L;
-    public static final long BMS_INITIAL = -2147483648L;
+    public static final long BMS_INITIAL = 2147483648L;
     public static final long SELF_DETECT1 = 4294967296L;
     public static final long SELF_DETECT2 = 8589934592L;
     public static final long CHARGE_COMM_DETECT = 17179869184L;

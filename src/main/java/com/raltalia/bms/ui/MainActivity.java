@@ -353,9 +353,11 @@ public class MainActivity extends AppCompatActivity {
             buf.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            upgradeFileData = null;
             showAlert("\u5f53\u524d\u5347\u7ea7\u6587\u4ef6\uff08upgrade-bms.bin\uff09\u4e0d\u5b58\u5728\u4e8e\u6839\u76ee\u5f55\u4e0b\uff0c\u8bf7\u68c0\u67e5\u76f8\u5173\u6587\u4ef6");
         } catch (IOException e) {
             e.printStackTrace();
+            upgradeFileData = null;
             showAlert("\u5347\u7ea7\u8fc7\u7a0bIO\u9519\u8bef");
         }
     }
@@ -403,7 +405,7 @@ public class MainActivity extends AppCompatActivity {
         frameData[2] = data[2]; //加入包序号
         frameData[3] = data[3];
 
-        frameData[4] = (frameNo * 128 < upgradeFileData.length) ? (byte) 0x80 /* 128 */ : (byte) (upgradeFileData.length % 128);
+        frameData[4] = (frameNo * 128 <= upgradeFileData.length) ? (byte) 0x80 /* 128 */ : (byte) (upgradeFileData.length % 128);
         // 128 bytes data segment
         for (int i = 5; i < 133; i++) {
             if ((frameNo - 1) * 128 + i - 5 < upgradeFileData.length) {
@@ -427,6 +429,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showAlert(final String text) {
+        handler.removeCallbacks(requestUpgradeTask);
         if (upgradeDialog != null) upgradeDialog.dismiss();
         CommonDialog dialog = CommonDialog.newInstance(text);
         dialog.showNow(getSupportFragmentManager(), new CommonDialog.OnDialogButtonClickListener() {
@@ -504,11 +507,14 @@ public class MainActivity extends AppCompatActivity {
             if (data.length == 6) {
                 readParser.byte2BmsParam(data);
             }
+            // the reply frees the queue for the next read
+            sendReadQueue.poll();
+            if (!sendReadQueue.isEmpty()) write(sendReadQueue.peek());
             Timber.d("bms read data: %s", HexString.bytesToHex(data));
         } else if (BluetoothCmd.isWriteHead(data)) {
             if (data.length == 6) {
                 // show setting information
-                int addr = data[2];
+                int addr = data[2] & 0xFF;
 
                 // SOC address
                 if (BluetoothCmd.isSocAddress((byte) addr)) {
@@ -521,13 +527,13 @@ public class MainActivity extends AppCompatActivity {
                     showMessage(str);
                 } else {
                     // address 0xFF gets no message
-                    if (addr == -1) return;
+                    if (addr == 0xFF) return;
 
                     final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
                     if (fragment instanceof ControlFragment) {
                         Timber.d("current is control");
                         // address 0xFC: auto balance
-                        if (addr == -4) {
+                        if (addr == 0xFC) {
                             // 设置成自动平衡成功
                             final String str = "\u81ea\u52a8\u5e73\u8861\u64cd\u4f5c\u6210\u529f\uff01";
                             showMessage(str);
@@ -556,6 +562,7 @@ public class MainActivity extends AppCompatActivity {
             // length checking
             if (data.length >= 140) {
                 parseDeviceInfoData(data);
+                byteArrayOutputStream.reset();
                 Timber.d("full return data one time: %s", HexString.bytesToHex(data));
             }
         } else {
@@ -574,6 +581,7 @@ public class MainActivity extends AppCompatActivity {
             if (fullData.length >= 140) {
                 Timber.d("full return data: %s", HexString.bytesToHex(fullData));
                 parseDeviceInfoData(fullData);
+                byteArrayOutputStream.reset();
             }
         }
     }
@@ -616,7 +624,7 @@ public class MainActivity extends AppCompatActivity {
 
         try {
 
-            final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.CHINA);
+            final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
             FileOutputStream outputStream = new FileOutputStream(logFile, true);
             PrintWriter writer = new PrintWriter(outputStream);
             writer.println(dateFormat.format(System.currentTimeMillis()) + "," + HexString.bytesToHexWithSeparate(data));
@@ -636,6 +644,7 @@ public class MainActivity extends AppCompatActivity {
 
     // write bytes to remote
     public void write(byte[] data) {
+        mBluetoothLeService = BmsBluetoothManager.getInstance().getBluetoothLeService();
         if (mBluetoothLeService != null) {
             List<BluetoothGattService> gattServices = mBluetoothLeService.getSupportedGattServices();
 
@@ -659,7 +668,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    // reads are queued; only the first one in the queue is sent right away
+    // reads are queued; only the first one in the queue is sent right away, the next on its reply
     public void readParam(byte[] data) {
         //send
         Timber.d("bms read send: %s", HexString.bytesToHex(data));
@@ -683,8 +692,8 @@ public class MainActivity extends AppCompatActivity {
                 upgradeQueue.add(tmp);
             }
         }
-        // send the first packet
-        write(upgradeQueue.remove());
+        // send the packets in order
+        while (!upgradeQueue.isEmpty()) write(upgradeQueue.remove());
     }
 
     public void writeWithApply(byte[] data) {

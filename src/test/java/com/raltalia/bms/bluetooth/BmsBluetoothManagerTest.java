@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -148,6 +149,37 @@ public class BmsBluetoothManagerTest {
         assertEquals(3, next());
     }
 
+    @Test
+    public void bootVersionAndGpsRepliesCarryTheirWholePayload() throws Exception {
+        manager.registerBootVersionCallback(new BmsBootVersionCallback() {
+            public void onBootVersion(String version) { events.add(version); }
+            public void onSoftwareVersion(String version) { }
+        });
+        manager.registerGpsCallback(events::add);
+        notify(StandInBms.frame(0x12, 0x210, "BOOT-V1.0".getBytes(), null));
+        assertEquals("BOOT-V1.0", next());
+        byte[] gps = {1, 2, 3, 4, 5};
+        notify(StandInBms.frame(0x16, 0, gps, null));
+        assertArrayEquals(gps, (byte[]) next());
+    }
+
+    private static byte[] logFrame(int address) {
+        return StandInBms.frame(0x13, address, new byte[]{(byte) 0xDC, (byte) 0xFE, 0, 1, 0, 0, 0, 0}, null);
+    }
+
+    @Test
+    public void aLateRepeatOfTheFirstLogKeepsTheRecordsReadSince() {
+        StandInHost.enableBluetooth();
+        StandInHost.bindableService();
+        BmsSystemLogManager logs = new BmsSystemLogManager(() -> { });
+        logs.callback(logFrame(0));
+        logs.callback(logFrame(1));
+        logs.callback(logFrame(0));
+        assertEquals(2, logs.getLogList().size());
+        logs.callback(logFrame(2));
+        assertEquals(3, logs.getLogList().size());
+    }
+
     private static byte[] request(int function, int address, int length, byte... data) {
         byte[] frame = StandInBms.frame(function, address, data, null);
         frame[5] = (byte) length;
@@ -170,8 +202,21 @@ public class BmsBluetoothManagerTest {
         StandInHost.bindableService();
         manager.bind(RuntimeEnvironment.getApplication());
         StandInHost.idleFor(50);
-        manager.connect(bms.mac);
-        assertTrue(StandInHost.idleUntil(manager::isConnected, 5000));
+        List<String> calls = new CopyOnWriteArrayList<>();
+        manager.registerBmsStateCallback(new BmsStateCallback() {
+            public void onServiceConnected() { }
+            public void onServiceDisconnected() { }
+            public void onDeviceConnected(BluetoothDevice device) { }
+            public void onDeviceDisconnected() { }
+            public void callbackBmsState(BmsState state) { calls.add("state"); }
+            public void callbackSoftwareVersion(String version) { }
+            public void callbackHardwareVersion(String version) { }
+        });
+        manager.connect(bms.mac, () -> calls.add("connected"));
+        assertTrue(StandInHost.idleUntil(() -> calls.contains("state"), 5000));
+        manager.readBmsState();
+        assertTrue(StandInHost.idleUntil(() -> calls.size() >= 3, 5000));
+        assertEquals("the connect callback answers the first status only", List.of("connected", "state", "state"), calls.subList(0, 3));
 
         manager.readBmsParamSettings(262, 32);
         manager.writeSettingsParams(162, new byte[]{0x40, 0x42, 0x0F, 0});

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.raltalia.bms.R;
 import com.raltalia.bms.bluetooth.BmsBluetoothManager;
+import com.raltalia.bms.inst.BmsInstruction;
 import com.raltalia.bms.standin.StandInBms;
 import com.raltalia.bms.standin.StandInHost;
 import com.raltalia.bms.ui.components.BottomTabs;
@@ -190,6 +191,10 @@ public class BluetoothJobsTest {
         ViewGroup resets = control.findViewById(R.id.control_container);
         ((ViewGroup) resets.getChildAt(0)).getChildAt(0).findViewById(R.id.controlItemLayout).performClick();
         assertTrue(StandInHost.idleUntil(() -> bms.controls.contains(12), 5000));
+        BmsInstruction code9 = new BmsInstruction((byte) 0x51, (byte) 0);
+        code9.setAddress(9);
+        main.write(code9.getInstruction());  // the older settings screens' write path
+        assertTrue(StandInHost.idleUntil(() -> bms.controls.contains(9), 5000));
 
         bms.controlResponse = 3;
         ((ViewGroup) resets.getChildAt(0)).getChildAt(1).findViewById(R.id.controlItemLayout).performClick();
