@@ -39,7 +39,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -125,6 +127,12 @@ public class AppStartTest {
             assertTrue(tab.isSelected());
             assertEquals(fragments[i], shownFragment(activity).getClass());
         }
+        tabs.getTabAtPosition(3).performClick();
+        List<BottomTabItem.Config> configs = ReflectionHelpers.getField(tabs, "configList");
+        tabs.setItems(new ArrayList<>(configs.subList(0, 2)));  // fewer tabs than the selected position
+        tabs.getTabAtPosition(0).performClick();
+        StandInHost.idleFor(50);
+        assertTrue(shownFragment(activity) instanceof HomeFragment);
     }
 
     @Test

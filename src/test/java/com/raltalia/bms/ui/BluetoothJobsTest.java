@@ -2,8 +2,11 @@ package com.raltalia.bms.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +23,7 @@ import com.raltalia.bms.standin.StandInBms;
 import com.raltalia.bms.standin.StandInHost;
 import com.raltalia.bms.ui.components.BottomTabs;
 import com.raltalia.bms.ui.device.DeviceListActivity;
+import com.raltalia.bms.ui.device.DeviceListAdapter;
 import com.raltalia.bms.ui.permission.PermissionCheckActivity;
 import com.raltalia.bms.utils.SharedPrefsUtils;
 
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -86,16 +91,29 @@ public class BluetoothJobsTest {
     @Test
     public void deviceListShowsTheAntDevicesWithTheirCountAfterARefresh() {
         new StandInBms("AA:BB:CC:00:00:03", "XYZ-3").install();
-        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        ActivityController<DeviceListActivity> screen = Robolectric.buildActivity(DeviceListActivity.class).setup();
+        DeviceListActivity list = screen.get();
         RecyclerView rows = list.findViewById(R.id.list);
         list.findViewById(R.id.refreshTv).performClick();  // no ANT device around yet
         StandInHost.idleFor(50);
         bms.install();
         assertTrue(StandInHost.idleUntil(() -> rows.getChildCount() == 1, 5000));
-        new StandInBms("AA:BB:CC:00:00:02", "ANT-BMS-2").install();
+        StandInBms other = new StandInBms("AA:BB:CC:00:00:02", "ANT-BMS-2").install();
         assertTrue(StandInHost.idleUntil(() -> rows.getChildCount() == 2, 5000));
         assertEquals("2", ((TextView) list.findViewById(R.id.deviceCountTv)).getText().toString());
         assertEquals(Set.of("ANT-BMS-1", "ANT-BMS-2"), Set.copyOf(texts(rows, R.id.nameTv)));
+
+        screen.pause().stop();
+        assertTrue("leaving the screen stops the scan", shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getActiveScans().isEmpty());
+        screen.start().resume();
+        DeviceListAdapter adapter = (DeviceListAdapter) rows.getAdapter();
+        BluetoothDevice second = adapter.getCurrentList().get(1);
+        adapter.submitList(List.of(second));  // a new scan without the first device: the second row moves up
+        assertTrue(StandInHost.idleUntil(() -> rows.getChildCount() == 1, 5000));
+        bms.connectable = other.connectable = false;
+        rows.getChildAt(0).performClick();
+        StandInHost.idleFor(50);
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.connectStateTv).getVisibility());
     }
 
     @Test
@@ -159,6 +177,10 @@ public class BluetoothJobsTest {
         }
         assertEquals(Color.RED, cells.get(1).getCurrentTextColor());
         assertEquals(ContextCompat.getColor(main, R.color.colorPrimary), cells.get(2).getCurrentTextColor());
+        bms.cells = new int[]{3300, 3412, 3420, 3299};
+        assertTrue(StandInHost.idleUntil(() -> cells.get(2).getCurrentTextColor() == Color.RED, 5000));
+        assertEquals(ContextCompat.getColor(main, R.color.colorPrimary), cells.get(3).getCurrentTextColor());
+        assertEquals(Color.parseColor("#333333"), cells.get(1).getCurrentTextColor());
         assertTrue(texts(home, R.id.valueTv).containsAll(List.of("31 ℃", "28 ℃", "-5℃", "26℃", "27℃", "25℃", "磷酸铁锂")));
         assertEquals(List.of("空闲", "开启", "关闭", "关闭"), texts(main.findViewById(R.id.mosContainerLyt), R.id.switchTv));
         String[] warnings = main.getResources().getStringArray(R.array.warning_bit_info_array);
@@ -196,6 +218,10 @@ public class BluetoothJobsTest {
         main.write(code9.getInstruction());  // the older settings screens' write path
         assertTrue(StandInHost.idleUntil(() -> bms.controls.contains(9), 5000));
 
+        bms.controlResponse = 4;
+        ((ViewGroup) resets.getChildAt(0)).getChildAt(1).findViewById(R.id.controlItemLayout).performClick();
+        String failed = main.getString(R.string.control_execute_failed);
+        assertTrue(StandInHost.idleUntil(() -> failed.equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 5000));
         bms.controlResponse = 3;
         ((ViewGroup) resets.getChildAt(0)).getChildAt(1).findViewById(R.id.controlItemLayout).performClick();
         String noPermission = main.getString(R.string.control_exe_no_permission);

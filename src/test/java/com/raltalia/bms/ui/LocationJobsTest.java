@@ -8,6 +8,7 @@ import android.view.View;
 import com.raltalia.bms.R;
 import com.raltalia.bms.standin.StandInBms;
 import com.raltalia.bms.standin.StandInHost;
+import com.raltalia.bms.ui.mine.MineDetailsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,8 +19,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * The location screen against the stand-in BMS. Its GPS timer never stops, so this class runs in a
- * JVM of its own (surefire's reuseForks=false) and its polling reaches no other test.
+ * The location screen against the stand-in BMS.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationJobsTest {
@@ -35,14 +35,21 @@ public class LocationJobsTest {
     }
 
     @Test
-    public void locationShowsItsThirteenRowsAndPollsGpsEverySecond() {
+    public void locationShowsItsThirteenRowsAndPollsGpsEverySecondUntilItCloses() {
         MainActivity main = BluetoothJobsTest.connectedMain();
         int before = gpsRequests().size();
-        View screen = MineJobsTest.openMine(main, R.string.location_info);
+        MineDetailsActivity details = AppStartTest.openMenuRow(main, 3, R.string.location_info, MineDetailsActivity.class);
+        View screen = AppStartTest.contentFragment(details).getView();
         List<String> labels = BluetoothJobsTest.texts(screen.findViewById(R.id.item_container), R.id.nameTv);
         assertEquals(13, labels.size());
         assertEquals(List.of("告警标志", "定位时间"), List.of(labels.get(0), labels.get(12)));
         assertTrue(StandInHost.idleUntil(() -> gpsRequests().size() - before >= 3, 2600));
         assertTrue(gpsRequests().stream().allMatch(f -> f[5] == 0x6C));
+
+        details.getSupportFragmentManager().beginTransaction().remove(AppStartTest.contentFragment(details)).commitNow();
+        StandInHost.idleFor(100);
+        int after = gpsRequests().size();
+        StandInHost.idleFor(1500);
+        assertEquals(after, gpsRequests().size());
     }
 }

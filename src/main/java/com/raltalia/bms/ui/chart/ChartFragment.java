@@ -192,6 +192,7 @@ public class ChartFragment extends Fragment {
                         // with full history. It is appended last, so set order can differ from
                         // curlTitles.
                         chart.getLineData().addDataSet(set1);
+                        chart.notifyDataSetChanged();
                         chart.invalidate();
                     }
 

@@ -133,7 +133,7 @@ public class BottomTabs extends FrameLayout {
   private void handleClick(View v) {
     BottomTabItem oldItem = getCurrentTab();
     BottomTabItem bottomTabItemView = (BottomTabItem) v;
-    oldItem.setSelected(false);
+    if (oldItem != null) oldItem.setSelected(false);
     bottomTabItemView.setSelected(true);
     updateSelectedTab(bottomTabItemView.getIndexInTab());
   }

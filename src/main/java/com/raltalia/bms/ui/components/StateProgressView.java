@@ -101,7 +101,7 @@ public class StateProgressView extends View {
 
         int[] colors = {Color.parseColor("#469DFF"), Color.parseColor("#469DFF"), Color.parseColor("#00E8A9")};
         float[] position = {0f, 0.4f, 0.75f};
-        SweepGradient sweepGradient = new SweepGradient(mWidth / 2f + radius, mHeight / 2f + radius, colors, position);
+        SweepGradient sweepGradient = new SweepGradient(mWidth / 2f, mHeight / 2f, colors, position);
         mProgressPaint.setShader(sweepGradient);
         // Progress is taken as 0–100: 50 sweeps 135°. Values above 100 run past the grey track.
         canvas.drawArc(rectF, 135f, mProgress / 100.0f * 270f, false, mProgressPaint);

@@ -230,8 +230,8 @@ public class ControlFragment extends Fragment {
     }
 
     /**
-     * Maps a response status to a message. Status 3 also opens the permission check screen before
-     * the toast is shown.
+     * Maps a response status to a message, any status not listed here to the failure message.
+     * Status 3 also opens the permission check screen before the toast is shown.
      */
     private String getControlMsg(int status) {
         int content;
@@ -256,7 +256,7 @@ public class ControlFragment extends Fragment {
                 content = R.string.bin_not_match;
                 break;
             default:
-                content = -1;
+                content = R.string.control_execute_failed;
                 break;
         }
         return getString(content);

@@ -158,6 +158,10 @@ public class DeviceListActivity extends AppCompatActivity implements BaseActivit
         if (mBluetoothAdapter.isDiscovering()) {
             mBluetoothAdapter.cancelDiscovery();
         }
+        // onStart scans again
+        if (mBluetoothAdapter.getBluetoothLeScanner() != null) {
+            mBluetoothAdapter.getBluetoothLeScanner().stopScan(mScanCallback);
+        }
     }
 
     @Override

@@ -68,7 +68,7 @@ public class DeviceListAdapter extends ListAdapter<BluetoothDevice, DeviceListAd
     @Override
     public void onBindViewHolder(@NonNull DeviceItemViewHolder holder, int position) {
         holder.bindToBluetooth(getItem(position), mConnectAddress);
-        holder.itemView.setOnClickListener(view -> onItemClickListener.onItemClick(getItem(position)));
+        holder.itemView.setOnClickListener(view -> onItemClickListener.onItemClick(getItem(holder.getAdapterPosition())));
     }
 
     static class DeviceItemViewHolder extends RecyclerView.ViewHolder {

@@ -211,6 +211,8 @@ public class HomeFragment extends Fragment {
         // This must be set before the cell rows are updated, because updateVolItemView compares
         // each cell against mCurrentState's max and min.
         mCurrentState = bmsState;
+        hasMaxFirst = false;
+        hasMinFirst = false;
 
         stateProgressView.setProgress(bmsState.soc);
 
@@ -264,7 +266,7 @@ public class HomeFragment extends Fragment {
         List<String> tempList = new ArrayList<>();
         tempList.add(bmsState.mosTemp + " ℃");
         tempList.add(bmsState.balanceTemp + " ℃");
-        for (int i = 0; i < bmsState.temperatures.length; i++) {
+        for (int i = 0; bmsState.temperatures != null && i < bmsState.temperatures.length; i++) {
             tempList.add(String.format(Locale.US, "%d℃", bmsState.temperatures[i]));
         }
 
@@ -523,6 +525,7 @@ public class HomeFragment extends Fragment {
         valueTv.setText(String.format(Locale.CHINA, "%.3f V", bmsState.cells[index] / 1000.));
 
         int val = bmsState.cells[index];
+        valueTv.setTextColor(Color.parseColor("#333333"));
         //更新显示颜色
         //最大
         if (val >= mCurrentState.volCellMax) {

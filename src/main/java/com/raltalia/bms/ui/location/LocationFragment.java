@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.raltalia.bms.R;
 import com.raltalia.bms.ui.BmsViewModelFactory;
@@ -34,7 +35,7 @@ public class LocationFragment extends Fragment {
      */
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        mViewModel = BmsViewModelFactory.getInstance(getActivity().getApplication())
-                .create(LocationViewModel.class);
+        mViewModel = new ViewModelProvider(this, BmsViewModelFactory.getInstance(getActivity().getApplication()))
+                .get(LocationViewModel.class);
     }
 }

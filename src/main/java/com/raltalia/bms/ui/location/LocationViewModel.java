@@ -19,13 +19,14 @@ import timber.log.Timber;
  * onGpsData.
  */
 public class LocationViewModel extends AndroidViewModel implements BmsGpsCallback {
+    private final Timer mTimer = new Timer();
 
     public LocationViewModel(@NonNull Application application) {
         super(application);
         BmsBluetoothManager.getInstance().registerGpsCallback(this);
         // The first run has no delay. Later runs come every 1000 ms on the Timer's own background
         // thread, not the main thread.
-        new Timer().schedule(new TimerTask() {
+        mTimer.schedule(new TimerTask() {
                                  @Override
                                  public void run() {
                                      readGpsData();
@@ -42,6 +43,8 @@ public class LocationViewModel extends AndroidViewModel implements BmsGpsCallbac
     protected void onCleared() {
         super.onCleared();
         Timber.i("onCleared.");
+        mTimer.cancel();
+        BmsBluetoothManager.getInstance().registerGpsCallback(null);
     }
 
     @Override

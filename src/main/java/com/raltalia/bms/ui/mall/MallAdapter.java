@@ -57,7 +57,7 @@ public class MallAdapter extends ListAdapter<MallItem, MallAdapter.MallItemViewH
         // currently shows. A null listener makes clicks do nothing.
         holder.itemView.setOnClickListener(view -> {
             if (onItemClickListener != null) {
-                onItemClickListener.onItemClick(getItem(pos));
+                onItemClickListener.onItemClick(getItem(holder.getAdapterPosition()));
             }
         });
     }

@@ -60,7 +60,7 @@ public class PermissionCheckViewModel extends AndroidViewModel implements BmsPer
     protected void onCleared() {
         super.onCleared();
         Timber.d("onCleared.");
-        BmsBluetoothManager.getInstance().registerBmsParamsCallback(null);
+        BmsBluetoothManager.getInstance().registerBmsPermissionCallback(null);
     }
 
     @Override
