@@ -78,6 +78,8 @@ public class StandInBms {
     public volatile int controlResponse = 1;
     /** Function code of the packet requests after an upgrade start: 0x62 BMS, 0x63 GPRS, 0x65 BOOT. */
     public volatile int firmwareRequestCode = 0x62;
+    /** While true the device records every frame and answers none, as one that has stopped replying. */
+    public volatile boolean silent;
     /** False: connectGatt never connects (device out of reach). */
     public volatile boolean connectable = true;
 
@@ -349,6 +351,7 @@ public class StandInBms {
 
     private void handle(byte[] f, List<byte[]> out) {
         frames.add(f);
+        if (silent) return;
         int fc = f[2] & 0xFF, addr = BitUtils.getUInt16(f, 3), len = f[5] & 0xFF;
         byte[] data = Arrays.copyOfRange(f, 6, f.length - 4);
         switch (fc) {

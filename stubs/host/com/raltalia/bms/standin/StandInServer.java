@@ -42,6 +42,8 @@ public final class StandInServer implements AutoCloseable {
     public final Path uploads;
     /** "METHOD host path" of every request, in order (tests check which host name the app used). */
     public final List<String> requests = new CopyOnWriteArrayList<>();
+    /** While true every upload is answered 500, as a failing server does. */
+    public volatile boolean failUploads;
     private final HttpsServer server;
 
     public StandInServer(Path dir) throws Exception {
@@ -86,13 +88,13 @@ public final class StandInServer implements AutoCloseable {
             Matcher part = boundary.find() ? Pattern.compile("(?s)--" + Pattern.quote(boundary.group(1))
                     + "\r\nContent-Disposition:[^\r]*name=\"file\"; filename=\"([^\"]*)\"\r\n.*?\r\n\r\n(.*?)\r\n--"
                     + Pattern.quote(boundary.group(1))).matcher(body) : null;
-            boolean stored = part != null && part.find();
+            boolean stored = !failUploads && part != null && part.find();
             if (stored) {
                 Files.write(uploads.resolve(Paths.get(part.group(1)).getFileName()), part.group(2).getBytes(ISO_8859_1));
             }
             byte[] answer = ("{\"success\":" + stored + "}").getBytes(UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-            exchange.sendResponseHeaders(stored ? 200 : 400, answer.length);
+            exchange.sendResponseHeaders(stored ? 200 : failUploads ? 500 : 400, answer.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(answer);
             }

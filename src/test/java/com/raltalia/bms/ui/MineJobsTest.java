@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -100,9 +102,9 @@ public class MineJobsTest {
 
     // ------------------------------------------------------------------ system log
 
-    /** n records, event i + 1 at 1 d 1 h 1 min 1 s + i hours; reading is over once address n had its five resends. */
+    /** n records, event i + 1 at 1 d 1 h 1 min 1 s + i hours, the last item of a code past the names; reading is over once address n had its five resends. */
     private View readLogScreen(int n) {
-        for (int i = 0; i < n; i++) bms.addLog(i + 1, 90061 + 3600L * i, new int[]{1, 0, 253}, new int[]{2, 0x80, 125}, new int[]{10, 0, 3456});
+        for (int i = 0; i < n; i++) bms.addLog(i + 1, 90061 + 3600L * i, new int[]{1, 0, 253}, new int[]{2, 0x80, 125}, new int[]{10, 0, 3456}, new int[]{23, 0, 7});
         View screen = openMine(BluetoothJobsTest.connectedMain(), R.string.system_log);
         assertTrue(StandInHost.idleUntil(() -> requests(0x03).stream().filter(f -> f[3] == n).count() == 6, 8000));
         return screen;
@@ -132,7 +134,7 @@ public class MineJobsTest {
         assertEquals(View.GONE, lines.getVisibility());
         row.findViewById(R.id.spanIv).performClick();
         assertEquals(View.VISIBLE, lines.getVisibility());
-        assertEquals(List.of("总压: 25.3", "电流: -12.5", "最大单体电压: 3.456"), BluetoothJobsTest.texts(lines, R.id.nameTv));
+        assertEquals(List.of("总压: 25.3", "电流: -12.5", "最大单体电压: 3.456", "未知: 7"), BluetoothJobsTest.texts(lines, R.id.nameTv));
 
         pageButton(screen, 2);
         assertTrue(StandInHost.idleUntil(() -> BluetoothJobsTest.texts(list, R.id.titleTv).indexOf(events[11]) == 0, 2000));
@@ -173,6 +175,11 @@ public class MineJobsTest {
             assertEquals("电流:-12.5", row.getString("dataNameVal2"));
         }
         assertEquals("POST bms-server.example:10000 /bms/sys/logs/writelog/", server.requests.get(server.requests.size() - 1));
+        server.failUploads = true;                            // a failing server: the failure shows, and the button is back
+        start.performClick();
+        assertTrue(StandInHost.idleUntil(() -> toastShown("上传失败"), 10000));
+        server.failUploads = false;
+        assertTrue(start.isEnabled());
     }
 
     // ------------------------------------------------------------------ firmware
@@ -207,11 +214,23 @@ public class MineJobsTest {
         TextView binVersion = screen.findViewById(R.id.binVersionTv);
         assertTrue(StandInHost.idleUntil(() -> binVersion.getText().toString().equals("固件版本：ANT-BMS-V3.0.2-17"), 5000));
         assertTrue(server.requests.contains("GET bms-server.example:10000 /files/sys/download/downFile/SW-V3.0.2"));
+        bms.silent = true;                                    // a device that never answers: the start is resent every 250 ms
+        screen.findViewById(R.id.start_upgrade_btn).performClick();
+        assertTrue(StandInHost.idleUntil(() -> requests(0x51).size() >= 2, 3000));
+        ((Activity) screen.getContext()).recreate();          // rotated: the old screen's resends stop
+        StandInHost.idleFor(300);
+        int starts = requests(0x51).size();
+        StandInHost.idleFor(1000);
+        assertEquals(starts, requests(0x51).size());
     }
 
     @Test
     public void firmwareOf2056BytesIsNotFound() throws Exception {
         View screen = openMine(BluetoothJobsTest.connectedMain(), R.string.upgrade_bin);
+        ((EditText) screen.findViewById(R.id.software_et)).setText("NONE-V1");    // not on the server: 404
+        screen.findViewById(R.id.downloadButton).performClick();
+        assertTrue(StandInHost.idleUntil(() -> toastShown("未找到升级文件") && screen.findViewById(R.id.downloadButton).isEnabled(), 5000));
+        ShadowToast.reset();
         download(screen, "SHORT-V1", image(2056, "SHORT-V1"));
         assertTrue(StandInHost.idleUntil(() -> toastShown("未找到升级文件"), 5000));
         assertEquals("固件版本：", ((TextView) screen.findViewById(R.id.binVersionTv)).getText().toString());
@@ -230,5 +249,6 @@ public class MineJobsTest {
         assertEquals("100%", progress.getText().toString());
         assertArrayEquals(Arrays.copyOfRange(image, 2048, 2064), bms.firmwareHeader());
         assertArrayEquals(image, bms.firmware());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("NotFoundException")));    // the start's reply 1 has no message
     }
 }

@@ -27,9 +27,8 @@ public class SystemLogAdapter extends ListAdapter<SystemLog, RecyclerView.ViewHo
     private static final DiffUtil.ItemCallback<SystemLog> diffCallback = new DiffUtil.ItemCallback<SystemLog>() {
         @Override
         public boolean areItemsTheSame(@NonNull SystemLog oldItem, @NonNull SystemLog newItem) {
-            // Rows count as the same item when their event codes match, so two logs with the same
-            // event are treated as one item that changed.
-            return oldItem.event == newItem.event;
+            // Each log has its own device address, so rows count as the same item when those match.
+            return oldItem.address == newItem.address;
         }
 
         @Override
@@ -64,8 +63,8 @@ public class SystemLogAdapter extends ListAdapter<SystemLog, RecyclerView.ViewHo
         LinearLayout dataContainerView;
 
         /**
-         * The expanded state belongs to this holder. It starts collapsed and is flipped by each
-         * tap.
+         * The expanded state belongs to this holder. Each bind starts it collapsed, and each tap
+         * flips it.
          */
         private boolean spanVisible = false;
 
@@ -82,6 +81,9 @@ public class SystemLogAdapter extends ListAdapter<SystemLog, RecyclerView.ViewHo
             if (log == null)
                 return;
 
+            spanVisible = false;
+            spanIv.setImageResource(R.mipmap.ic_span_down);
+            dataContainerView.setVisibility(View.GONE);
             // The listener is set again on every bind, replacing the one from the item this holder
             // showed before.
             spanIv.setOnClickListener(v -> {
@@ -93,12 +95,14 @@ public class SystemLogAdapter extends ListAdapter<SystemLog, RecyclerView.ViewHo
             String[] systemEvents = itemView.getContext().getResources().getStringArray(R.array.sys_log_event_array);
             String[] codeNames = itemView.getContext().getResources().getStringArray(R.array.sys_log_code_array);
 
-            // An event or code outside the string arrays throws here. The exception is caught and
-            // logged, so the row keeps whatever was set before the failure.
+            titleTv.setText("");
+            runtimeTv.setText("");
+            dataContainerView.removeAllViews();
+            // An event outside the string array throws here. The exception is caught and logged,
+            // so the row shows only what was set before the failure.
             try {
                 titleTv.setText(systemEvents[log.event]);
                 runtimeTv.setText(Tools.getTimeFormat(itemView.getContext(), log.time));
-                dataContainerView.removeAllViews();
                 //设置每一行的具体数据
                 for (int i = 0; i < log.dataList.size(); i++) {
                     SystemLog.SystemData data = log.dataList.get(i);
@@ -106,8 +110,9 @@ public class SystemLogAdapter extends ListAdapter<SystemLog, RecyclerView.ViewHo
                     TextView nameTv = dataItemView.findViewById(R.id.nameTv);
                     // Each value is divided by its code's multiple and printed in that code's
                     // format. For example, code 1 with data 253 gives 253 / 10 = "25.3", and code
-                    // 10 with data 12345 gives "12.345".
-                    nameTv.setText(String.format("%s: %s%s", codeNames[data.code], getSymbol(data.symbol, data.data), String.format(getDataFormatByCode(data.code), data.data / getMultipleByCode(data.code))));
+                    // 10 with data 12345 gives "12.345". A code past the names shows as the first,
+                    // "未知".
+                    nameTv.setText(String.format("%s: %s%s", codeNames[data.code < codeNames.length ? data.code : 0], getSymbol(data.symbol, data.data), String.format(getDataFormatByCode(data.code), data.data / getMultipleByCode(data.code))));
                     dataContainerView.addView(dataItemView);
                 }
             } catch (Exception e) {
@@ -116,11 +121,11 @@ public class SystemLogAdapter extends ListAdapter<SystemLog, RecyclerView.ViewHo
         }
 
         /**
-         * Codes above 23 are shown unscaled.
+         * Codes past the table, 23 and above, are shown unscaled.
          */
         private float getMultipleByCode(int code) {
             final int[] multiples = {1, 10, 10, 1, 1, 1, 1, 1, 1, 1, 1000, 1, 1000, 1, 1000, 1000, 1, 1000, 1000, 1, 1, 1, 1};
-            if (code > 23) {
+            if (code >= multiples.length) {
                 return 1;
             }
             return multiples[code];
@@ -133,7 +138,7 @@ public class SystemLogAdapter extends ListAdapter<SystemLog, RecyclerView.ViewHo
         private String getDataFormatByCode(int code) {
             final String[] format = {"%.0f", "%.1f", "%.1f", "%.0f", "%.0f", "%.0f", "%.0f", "%.0f", "%.0f", "%.0f", "%.3f", "%.0f", "%.3f", "%.0f", "%.3f", "%.3f", "%.0f", "%.3f", "%.3f", "%.0f", "%.0f", "%.0f", "%.0f"};
 
-            if (23 < code) {
+            if (format.length <= code) {
                 return "%.0f";
             }
             return format[code];

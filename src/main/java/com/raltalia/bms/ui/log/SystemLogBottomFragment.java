@@ -142,8 +142,8 @@ public class SystemLogBottomFragment extends Fragment {
             //上传进度
             mViewModel.getUploadProgress().observe(getViewLifecycleOwner(), progress -> {
                 // Negative progress is ignored, so the bar stays hidden until the first value of
-                // zero or more arrives.
-                if (progress >= 0) {
+                // zero or more arrives. The bar exists only after the upload sheet has been shown.
+                if (progress >= 0 && progressBar != null) {
                     progressBar.setVisibility(View.VISIBLE);
                     progressBar.setProgress(progress);
                 }

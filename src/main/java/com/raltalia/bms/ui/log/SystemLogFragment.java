@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.raltalia.bms.R;
@@ -55,8 +56,8 @@ public class SystemLogFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         Timber.i("onActivityCreate.");
-        mViewModel = BmsViewModelFactory.getInstance(getActivity().getApplication())
-                .create(SystemLogViewModel.class);
+        mViewModel = new ViewModelProvider(this, BmsViewModelFactory.getInstance(getActivity().getApplication()))
+                .get(SystemLogViewModel.class);
 
         // All observers are registered before readLog runs, so the first results are shown once
         // they arrive.

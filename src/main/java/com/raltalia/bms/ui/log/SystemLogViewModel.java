@@ -147,6 +147,9 @@ public class SystemLogViewModel extends AndroidViewModel implements BmsSystemLog
             }
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+            mUploadingState.setValue(false);
+            mUploadResult.setValue(false);
+            return;
         } finally {
             // Closing in finally flushes the written lines before the file is read back for upload
             // below.
@@ -174,7 +177,11 @@ public class SystemLogViewModel extends AndroidViewModel implements BmsSystemLog
                     mUploadResult.postValue(success);
 
                     Timber.i(responseBody.toString());
-                }, Throwable::printStackTrace);
+                }, e -> {
+                    e.printStackTrace();
+                    mUploadingState.postValue(false);
+                    mUploadResult.postValue(false);
+                });
         mDisposables.add(disposable);
     }
 
@@ -271,14 +278,14 @@ public class SystemLogViewModel extends AndroidViewModel implements BmsSystemLog
     }
 
     /**
-     * Posts the total count and only the first page's worth of items. postValue lets this run from
-     * whatever thread the manager notifies on.
+     * Posts the total count and only the current page's worth of items. postValue lets this run
+     * from whatever thread the manager notifies on.
      */
     @Override
     public void onChanged() {
         List<SystemLog> logList = mLogManager.getLogList();
         mDataCount.postValue(logList.size());
-        mLogListData.postValue(logList.stream().limit(getMaxCountPerPage()).collect(Collectors.toList()));
+        mLogListData.postValue(getListFromIndex(logList, (mCurrentPage.getValue() - 1) * getMaxCountPerPage()).stream().limit(getMaxCountPerPage()).collect(Collectors.toList()));
     }
 
     private int getMaxCountPerPage() {

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.raltalia.bms.R;
 import com.raltalia.bms.bluetooth.BmsBluetoothManager;
@@ -66,7 +67,7 @@ public class BinUpgradeFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle activityCreated) {
         super.onActivityCreated(activityCreated);
-        mViewModel = BmsViewModelFactory.getInstance(getActivity().getApplication()).create(BinUpgradeViewModel.class);
+        mViewModel = new ViewModelProvider(this, BmsViewModelFactory.getInstance(getActivity().getApplication())).get(BinUpgradeViewModel.class);
         mViewModel.getDownloadState().observe(getViewLifecycleOwner(), isDownloading -> {
             downloadBtn.setEnabled(!isDownloading);
             downloadBtn.setText(isDownloading ? R.string.downloading : R.string.download);

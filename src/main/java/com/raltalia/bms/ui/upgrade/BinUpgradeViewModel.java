@@ -27,6 +27,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Arrays;
 
+import okhttp3.ResponseBody;
+
 import okio.BufferedSink;
 import okio.Okio;
 
@@ -109,10 +111,9 @@ public class BinUpgradeViewModel extends AndroidViewModel implements BmsBootVers
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .map(responseBody -> {
-                    BufferedSink sink = Okio.buffer(Okio.sink(externalFile));
-                    sink.writeAll(responseBody.source());
-                    //刷新流
-                    sink.close();
+                    try (ResponseBody body = responseBody; BufferedSink sink = Okio.buffer(Okio.sink(externalFile))) {
+                        sink.writeAll(body.source());
+                    }
                     return externalFile;
                 })
                 .subscribe(file -> {
@@ -120,9 +121,10 @@ public class BinUpgradeViewModel extends AndroidViewModel implements BmsBootVers
                     byte[] fileData = new byte[fileLength];
                     DataInputStream dis = new DataInputStream(new BufferedInputStream(new FileInputStream(file)));
                     dis.readFully(fileData);
+                    dis.close();
                     mDownloadState.postValue(false);
                     if (fileLength > 2056) {
-                        String binVersion = new String(Arrays.copyOfRange(fileData, 2048, 2065));
+                        String binVersion = new String(Arrays.copyOfRange(fileData, 2048, Math.min(2065, fileLength)));
                         Timber.i("current bin version: %s", binVersion);
                         binVersions[currentTab] = binVersion;
                         mBinVersion.postValue(binVersion);
@@ -130,7 +132,11 @@ public class BinUpgradeViewModel extends AndroidViewModel implements BmsBootVers
                     } else {
                         mDownloadMsg.postValue(getApplication().getString(R.string.upgrade_bin_not_found));
                     }
-                }, ex -> ex.printStackTrace()));
+                }, ex -> {
+                    ex.printStackTrace();
+                    mDownloadState.postValue(false);
+                    mDownloadMsg.postValue(getApplication().getString(R.string.upgrade_bin_not_found));
+                }));
     }
 
     public void startUpgrade() {
@@ -193,7 +199,8 @@ public class BinUpgradeViewModel extends AndroidViewModel implements BmsBootVers
                 resId = R.string.control_execute_failed;
                 break;
         }
-        return getApplication().getString(resId);
+        // Other codes, such as 1 for an accepted start, have no message.
+        return resId == -1 ? "" : getApplication().getString(resId);
     }
 
     @Override
@@ -201,6 +208,7 @@ public class BinUpgradeViewModel extends AndroidViewModel implements BmsBootVers
         super.onCleared();
         Timber.i("onCleared.");
         mDisposables.clear();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
