@@ -16,22 +16,29 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
 import com.raltalia.bms.R;
 import com.raltalia.bms.bluetooth.BmsBluetoothInst;
+import com.raltalia.bms.repository.BmsReadParser;
 import com.raltalia.bms.standin.StandInBms;
 import com.raltalia.bms.standin.StandInHost;
+import com.raltalia.bms.ui.paramset.HallMeasureFragment;
 import com.raltalia.bms.ui.paramset.ParamSettingsDetailsActivity;
+import com.raltalia.bms.ui.paramset.ProtectSettingFragment;
+import com.raltalia.bms.ui.paramset.PwdSetFragment;
 import com.raltalia.bms.ui.permission.PermissionCheckActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -160,6 +167,9 @@ public class ParamSettingsJobsTest {
         assertEquals(250_000_000L, bms.u32(162));
         assertEquals(4, lastFrame(0x22)[5]);
         assertEquals(red, color(save));
+        set(rows(pack).getChildAt(5), "4000.1");                            // past what a float holds
+        until(() -> bms.u32(162) != 250_000_000L);
+        assertEquals(4_000_100_000L, bms.u32(162));
 
         save.performClick();
         int applied = ContextCompat.getColor(pack, R.color.colorPrimary);
@@ -221,6 +231,46 @@ public class ParamSettingsJobsTest {
         assertArrayEquals("mqtt.example".getBytes(StandardCharsets.US_ASCII), bms.gprsWrites.get(1).data());
     }
 
+    /** The home screen, keeping what the older settings pages send instead of sending it. */
+    public static class RecordingMain extends MainActivity {
+        final List<byte[]> sent = new ArrayList<>();
+
+        @Override
+        public void writeWithApply(byte[] data) {
+            sent.add(data);
+        }
+    }
+
+    private static View shownPage(MainActivity main, Fragment page) {
+        main.navToFragment(page);
+        StandInHost.idleFor(100);
+        return page.getView();
+    }
+
+    @Test
+    public void olderSettingsPagesShowTheirRowsAndSendWhatIsTyped() {
+        RecordingMain main = Robolectric.buildActivity(RecordingMain.class).setup().get();
+        BmsReadParser.Singleton();
+        BmsReadParser.getBmsRead().setPauseLength(12);
+        BmsReadParser.getBmsRead().setTireLength(2000);
+        View hall = shownPage(main, HallMeasureFragment.newInstance());
+        assertEquals(List.of("12", "2000"), BluetoothJobsTest.texts(hall, R.id.valueTv));
+
+        View protect = shownPage(main, ProtectSettingFragment.newInstance());
+        set(((ViewGroup) protect.findViewById(R.id.container)).getChildAt(0), "4.004");
+        assertArrayEquals(new byte[]{0x03, 0x0F, (byte) 0xA4}, Arrays.copyOfRange(main.sent.get(main.sent.size() - 1), 2, 5));
+
+        View pwd = shownPage(main, PwdSetFragment.newInstance());
+        main.sent.clear();
+        ((EditText) pwd.findViewById(R.id.pwdEt)).setText("12345678");
+        pwd.findViewById(R.id.confirmBtn).performClick();
+        assertEquals(4, main.sent.size());
+        for (int i = 0; i < 4; i++) {
+            assertArrayEquals(new byte[]{(byte) (0xf1 + i), (byte) ('1' + 2 * i), (byte) ('2' + 2 * i)},
+                    Arrays.copyOfRange(main.sent.get(i), 2, 5));
+        }
+    }
+
     // ---------------------------------------------------------------- permission screen
 
     @Test
@@ -260,5 +310,14 @@ public class ParamSettingsJobsTest {
         PermissionCheckActivity again = openGroup(main, R.string.permission_check, PermissionCheckActivity.class);
         ViewGroup kept = again.findViewById(R.id.permission_check_container);
         assertEquals("22223333", ((EditText) kept.getChildAt(1).findViewById(R.id.pwd_et)).getText().toString());
+
+        bms.setPassword(2, "44445555");                                     // the view is made anew, the fragment kept
+        Fragment checker = again.getSupportFragmentManager().findFragmentById(R.id.content_container);
+        again.getSupportFragmentManager().beginTransaction().detach(checker).commitNow();
+        again.getSupportFragmentManager().beginTransaction().attach(checker).commitNow();
+        ViewGroup remade = again.findViewById(R.id.permission_check_container);
+        ((EditText) remade.getChildAt(1).findViewById(R.id.pwd_et)).setText("44445555");
+        remade.getChildAt(1).findViewById(R.id.verifyBt).performClick();
+        until(() -> "44445555".equals(BmsBluetoothInst.sLevel2Pwd));
     }
 }

@@ -152,11 +152,11 @@ public class BalanceSettingFragment extends Fragment implements BaseFragmentConf
                     // message is shown.
                     try {
                         double value = Double.parseDouble(valueEt.getText().toString().trim());
-                        // Input is in display units. Dividing by ratio gives the raw value, and
-                        // the cast truncates toward zero. With ratio 0.5, input 3.7 gives 7.4,
+                        // Input is in display units. Dividing by ratio gives the raw value,
+                        // rounded to the nearest whole. With ratio 0.5, input 3.7 gives 7.4,
                         // sent as 7.
                         value = value / bluetoothParam.getRatio();
-                        bluetoothParam.setValue((int) value);
+                        bluetoothParam.setValue((int) Math.round(value));
                         ((MainActivity) getActivity()).writeParam(bluetoothParam);
                         // Re-reads after 500 ms so the rows show what the device now holds.
                         // Handler() binds to the calling thread's looper, here the UI thread.

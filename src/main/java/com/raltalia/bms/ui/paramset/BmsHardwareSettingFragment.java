@@ -181,10 +181,10 @@ public class BmsHardwareSettingFragment extends Fragment implements BaseFragment
                     // message is shown.
                     try {
                         double value = Double.parseDouble(valueEt.getText().toString().trim());
-                        // Display units are divided by ratio, and the cast truncates. With ratio
-                        // 0.5, input 3.7 is sent as 7.
+                        // Display units are divided by ratio and rounded. With ratio 0.5, input
+                        // 3.7 is sent as 7.
                         value = value / bluetoothParam.getRatio();
-                        bluetoothParam.setValue((int) value);
+                        bluetoothParam.setValue((int) Math.round(value));
                         ((MainActivity) getActivity()).writeParam(bluetoothParam);
                         // Re-reads after 500 ms so the rows reflect the device's stored values.
                         new Handler().postDelayed(() -> {

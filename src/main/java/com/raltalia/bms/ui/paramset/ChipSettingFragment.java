@@ -176,10 +176,10 @@ public class ChipSettingFragment extends Fragment implements BaseFragmentConfig,
                         try {
                             double inputValue = Double.parseDouble(valueEt.getText().toString().trim());
                             // The entry is in display units and is turned into a raw value by
-                            // dividing by the ratio. The int cast truncates toward zero. With a
-                            // ratio of 0.1, an entry of 12.5 sends 125. Non-numeric text throws
-                            // and is only printed, so nothing is written.
-                            param.setValue((int)(inputValue/param.getRatio()));
+                            // dividing by the ratio, rounded to the nearest whole. With a ratio of
+                            // 0.1, an entry of 12.5 sends 125. Non-numeric text throws and is
+                            // only printed, so nothing is written.
+                            param.setValue((int) Math.round(inputValue/param.getRatio()));
                             if (param.getType() == BluetoothCmd.ReadAddressType.BatteryLowCapacity ||
                                     param.getType() == BluetoothCmd.ReadAddressType.BatteryTotalCycleCapacity) {
                                 // Splits the raw value into halves. 70196 gives hv 1 and lv 4660.

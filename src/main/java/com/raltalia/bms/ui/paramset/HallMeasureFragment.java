@@ -103,10 +103,10 @@ public class HallMeasureFragment extends Fragment implements BaseFragmentConfig,
         if (getActivity() instanceof MainActivity) {
             BmsRead bmsRead = ((MainActivity) getActivity()).getBmsRead();
             if (bmsRead != null) {
-                // Fills the slots by position: values[0] takes TireLength and values[1] takes
-                // PauseLength.
-                values[0] = bmsRead.getTireLength();
-                values[1] = bmsRead.getPauseLength();
+                // Fills the slots in the order of types: values[0] takes PauseLength and
+                // values[1] takes TireLength.
+                values[0] = bmsRead.getPauseLength();
+                values[1] = bmsRead.getTireLength();
             }
             List<BluetoothParam> params = getParamsList();
             for (int i = 0; i < params.size(); i++) {

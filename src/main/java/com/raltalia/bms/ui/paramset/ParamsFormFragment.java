@@ -420,17 +420,17 @@ public class ParamsFormFragment extends Fragment {
             TextView setTv = item.findViewById(R.id.setTv);
             EditText editText = item.findViewById(R.id.valueEt);
             final int finalI = i;
-            // The typed value is scaled by multiple and truncated toward zero, e.g. "3.659" with
-            // multiple 100 writes 365. Empty or non-numeric input, or a click before any data has
-            // loaded, throws; the exception is logged and nothing is written.
+            // The typed value is scaled by multiple and rounded to the nearest whole, e.g. "3.659"
+            // with multiple 100 writes 366. Empty or non-numeric input, or a click before any data
+            // has loaded, throws; the exception is logged and nothing is written.
             setTv.setOnClickListener(v -> {
                 Tools.hideKeyboard(getActivity());
                 try {
                     BmsParams viewParams = mCurrentParamsList.get(finalI);
                     if (viewParams.longValue != Long.MAX_VALUE) {
-                        mViewModel.writeSettingsParams(viewParams.address, (long) (Float.parseFloat(editText.getText().toString()) * viewParams.multiple));
+                        mViewModel.writeSettingsParams(viewParams.address, Math.round(Double.parseDouble(editText.getText().toString()) * viewParams.multiple));
                     } else {
-                        mViewModel.writeSettingsParams(viewParams.address, (int) (Float.parseFloat(editText.getText().toString()) * viewParams.multiple));
+                        mViewModel.writeSettingsParams(viewParams.address, (int) Math.round(Double.parseDouble(editText.getText().toString()) * viewParams.multiple));
                     }
                 } catch (Exception e) {
                     Timber.e(e);

@@ -157,6 +157,7 @@ public class PermissionCheckerFragment extends Fragment {
         LinearLayout permissionContainer = rootView.findViewById(R.id.permission_check_container);
         String[] array = getResources().getStringArray(R.array.permission_array);
         int[] maxLengthArray = new int[]{8, 8, 8, 8, 12, 100};
+        mPasswordEditTextList.clear();
         for (int index = 0; index < array.length; index++) {
             View view = getLayoutInflater().inflate(R.layout.item_permission_check, permissionContainer, false);
             TextView titleTv = view.findViewById(R.id.titleTv);

@@ -93,9 +93,9 @@ public class PwdSetFragment extends Fragment implements BaseFragmentConfig {
         }
         char[] chars = getCurrentPwd().toCharArray();
         int index = 0;
-        byte[] bytes = new byte[4];
-        for (int i = 0; i < 4; i = i + 2) {
-            bytes[index] = ((byte) (((chars[i] << 8) & (0xff00 + chars[i + 1])) & 0xff));
+        int[] bytes = new int[4];
+        for (int i = 0; i < 8; i = i + 2) {
+            bytes[index] = ((chars[i] << 8) & 0xff00) + (chars[i + 1] & 0xff);
             index++;
         }
         Timber.d("confirm password entered");
@@ -110,7 +110,7 @@ public class PwdSetFragment extends Fragment implements BaseFragmentConfig {
             // One write per address 0xf1 to 0xf4, taking bytes[0] to bytes[3] in order. If the
             // host is not MainActivity, nothing is sent and no message is shown.
             for (int i = 0xf1; i <= 0xf4; i++) {
-                byte b = bytes[index1];
+                int b = bytes[index1];
                 if (getActivity() instanceof MainActivity) {
                     ((MainActivity) getActivity()).writeWithApply(BluetoothCmd.writeWithParam(((byte) i), b));
                 }
@@ -119,7 +119,7 @@ public class PwdSetFragment extends Fragment implements BaseFragmentConfig {
         } else {
             int index1 = 0;
             for (int i = 0xf1; i <= 0xf4; i++) {
-                byte b = bytes[index1];
+                int b = bytes[index1];
                 if (getActivity() instanceof MainActivity) {
                     ((MainActivity) getActivity()).writeWithApply(BluetoothCmd.writeWithParam(((byte) i), b));
                 }
