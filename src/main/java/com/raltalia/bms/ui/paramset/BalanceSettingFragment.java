@@ -148,8 +148,8 @@ public class BalanceSettingFragment extends Fragment implements BaseFragmentConf
                         Toast.makeText(getActivity(), "设置参数不能为空", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    // Non-numeric input is caught here and only printed. Nothing is written and no
-                    // message is shown.
+                    // Non-numeric input is caught here. Nothing is written and a toast says the set
+                    // failed.
                     try {
                         double value = Double.parseDouble(valueEt.getText().toString().trim());
                         // Input is in display units. Dividing by ratio gives the raw value,
@@ -165,6 +165,7 @@ public class BalanceSettingFragment extends Fragment implements BaseFragmentConf
                         }, 500);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), R.string.control_execute_failed, Toast.LENGTH_SHORT).show();
                     }
 
                 });

@@ -177,8 +177,8 @@ public class BmsHardwareSettingFragment extends Fragment implements BaseFragment
                         Toast.makeText(getActivity(), "设置参数不能为空", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    // Non-numeric input is caught and only printed. Nothing is written and no
-                    // message is shown.
+                    // Non-numeric input is caught. Nothing is written and a toast says the set
+                    // failed.
                     try {
                         double value = Double.parseDouble(valueEt.getText().toString().trim());
                         // Display units are divided by ratio and rounded. With ratio 0.5, input
@@ -192,6 +192,7 @@ public class BmsHardwareSettingFragment extends Fragment implements BaseFragment
                         }, 500);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), R.string.control_execute_failed, Toast.LENGTH_SHORT).show();
                     }
                 });
                 // Shows raw × ratio in the type's format, then the unit. Locale.CHINA gives a '.'

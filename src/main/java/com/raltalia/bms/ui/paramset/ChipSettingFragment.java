@@ -177,8 +177,8 @@ public class ChipSettingFragment extends Fragment implements BaseFragmentConfig,
                             double inputValue = Double.parseDouble(valueEt.getText().toString().trim());
                             // The entry is in display units and is turned into a raw value by
                             // dividing by the ratio, rounded to the nearest whole. With a ratio of
-                            // 0.1, an entry of 12.5 sends 125. Non-numeric text throws and is
-                            // only printed, so nothing is written.
+                            // 0.1, an entry of 12.5 sends 125. Non-numeric text throws, nothing is
+                            // written, and a toast says the set failed.
                             param.setValue((int) Math.round(inputValue/param.getRatio()));
                             if (param.getType() == BluetoothCmd.ReadAddressType.BatteryLowCapacity ||
                                     param.getType() == BluetoothCmd.ReadAddressType.BatteryTotalCycleCapacity) {
@@ -202,6 +202,7 @@ public class ChipSettingFragment extends Fragment implements BaseFragmentConfig,
                             new Handler().postDelayed(this::readData, 100);
                         }catch(Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), R.string.control_execute_failed, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -73,7 +73,7 @@ public class ConnectResistanceSettingFragment  extends Fragment implements BaseF
         if (getActivity() instanceof MainActivity) {
             try{
                 // Only whole decimal numbers are accepted and sent unscaled. An entry such as 12.5
-                // throws, is printed, and nothing is written.
+                // throws, nothing is written, and a toast says the set failed.
                 int inputValue = Integer.parseInt(value);
                 byte[] bytes = BluetoothCmd.writeWithParam((byte)(index + 0x33), inputValue);
                 ((MainActivity) getActivity()).writeWithApply(bytes);
@@ -81,6 +81,7 @@ public class ConnectResistanceSettingFragment  extends Fragment implements BaseF
                 new Handler().postDelayed(this::readData, 500);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), R.string.control_execute_failed, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -133,6 +133,7 @@ public class HallMeasureFragment extends Fragment implements BaseFragmentConfig,
                         new Handler().postDelayed(this::readData, 500);
                     }catch(Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), R.string.control_execute_failed, Toast.LENGTH_SHORT).show();
                     }
                 });
                 // Shows the raw stored number, with no ratio, format or unit applied.

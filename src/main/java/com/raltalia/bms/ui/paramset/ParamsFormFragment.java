@@ -422,7 +422,7 @@ public class ParamsFormFragment extends Fragment {
             final int finalI = i;
             // The typed value is scaled by multiple and rounded to the nearest whole, e.g. "3.659"
             // with multiple 100 writes 366. Empty or non-numeric input, or a click before any data
-            // has loaded, throws; the exception is logged and nothing is written.
+            // has loaded, throws; the exception is logged, nothing is written and a toast says so.
             setTv.setOnClickListener(v -> {
                 Tools.hideKeyboard(getActivity());
                 try {
@@ -434,6 +434,7 @@ public class ParamsFormFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     Timber.e(e);
+                    Toast.makeText(getContext(), R.string.control_execute_failed, Toast.LENGTH_SHORT).show();
                 }
             });
             nameTv.setText(settingsTitles[i]);

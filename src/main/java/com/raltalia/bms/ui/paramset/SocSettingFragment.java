@@ -87,6 +87,7 @@ public class SocSettingFragment extends Fragment implements BaseFragmentConfig, 
                 new Handler().postDelayed(this::readData, 500);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), R.string.control_execute_failed, Toast.LENGTH_SHORT).show();
             }
         }
     }

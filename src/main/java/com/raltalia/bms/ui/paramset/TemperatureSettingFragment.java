@@ -171,6 +171,7 @@ public class TemperatureSettingFragment extends Fragment implements BaseFragment
                             new Handler().postDelayed(this::readData, 500);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), R.string.control_execute_failed, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -164,6 +164,7 @@ public class WainingSettingFragment extends Fragment implements BaseFragmentConf
                             }, 500);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), R.string.control_execute_failed, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
