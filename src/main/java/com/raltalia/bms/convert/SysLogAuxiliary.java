@@ -51,9 +51,11 @@ public class SysLogAuxiliary {
             int item = (itemChar & 0xff);
 
             BmsLogDictEnum bmsLog = BmsLogDictEnum.bmsLog(item);
-            // Ids without a dictionary entry add nothing to the list.
-            if (bmsLog == null)
+            // Ids without a dictionary entry add nothing to the list; their sign and value are skipped.
+            if (bmsLog == null) {
+                k = k + 3;
                 continue;
+            }
 
             bmsLogVal.setDataName(bmsLog.getBmsLogVal());
             byte char1 = data[k];

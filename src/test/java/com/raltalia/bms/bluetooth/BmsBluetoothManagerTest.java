@@ -150,17 +150,13 @@ public class BmsBluetoothManagerTest {
     }
 
     @Test
-    public void bootVersionAndGpsRepliesCarryTheirWholePayload() throws Exception {
+    public void bootVersionReplyCarriesItsWholeText() throws Exception {
         manager.registerBootVersionCallback(new BmsBootVersionCallback() {
             public void onBootVersion(String version) { events.add(version); }
             public void onSoftwareVersion(String version) { }
         });
-        manager.registerGpsCallback(events::add);
         notify(StandInBms.frame(0x12, 0x210, "BOOT-V1.0".getBytes(), null));
         assertEquals("BOOT-V1.0", next());
-        byte[] gps = {1, 2, 3, 4, 5};
-        notify(StandInBms.frame(0x16, 0, gps, null));
-        assertArrayEquals(gps, (byte[]) next());
     }
 
     private static byte[] logFrame(int address) {

@@ -167,8 +167,9 @@ public class ParamSettingsJobsTest {
         assertEquals(250_000_000L, bms.u32(162));
         assertEquals(4, lastFrame(0x22)[5]);
         assertEquals(red, color(save));
+        int echoes = ShadowToast.shownToastCount();
         set(rows(pack).getChildAt(5), "4000.1");                            // past what a float holds
-        until(() -> bms.u32(162) != 250_000_000L);
+        until(() -> values(pack).get(5).equals("4000.1AH") && ShadowToast.shownToastCount() > echoes);
         assertEquals(4_000_100_000L, bms.u32(162));
 
         save.performClick();
