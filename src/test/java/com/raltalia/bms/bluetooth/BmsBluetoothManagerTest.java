@@ -25,6 +25,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 /**
  * Replies fed to readRawData in 20-byte notifications, as BluetoothLeService hands them on.
@@ -53,17 +54,21 @@ public class BmsBluetoothManagerTest {
         return b;
     }
 
-    @Test
-    public void statusFrameInPiecesReachesTheStateCallbackAndBadCrcIsDropped() throws Exception {
+    private void onState(Consumer<BmsState> consumer) {
         manager.registerBmsStateCallback(new BmsStateCallback() {
             public void onServiceConnected() { }
             public void onServiceDisconnected() { }
             public void onDeviceConnected(BluetoothDevice device) { }
             public void onDeviceDisconnected() { }
-            public void callbackBmsState(BmsState state) { events.add(state); }
+            public void callbackBmsState(BmsState state) { consumer.accept(state); }
             public void callbackSoftwareVersion(String version) { }
             public void callbackHardwareVersion(String version) { }
         });
+    }
+
+    @Test
+    public void statusFrameInPiecesReachesTheStateCallbackAndBadCrcIsDropped() throws Exception {
+        onState(events::add);
         ByteArrayOutputStream p = new ByteArrayOutputStream();
         p.write(new byte[]{1, 2, 1, 2}, 0, 4);                    // permission, status, 1 temp, 2 cells
         p.write(new byte[]{4, 0, 0, 0, 1, 0, 0, 0}, 0, 8);        // protect bits 2 and 32
@@ -199,15 +204,7 @@ public class BmsBluetoothManagerTest {
         manager.bind(RuntimeEnvironment.getApplication());
         StandInHost.idleFor(50);
         List<String> calls = new CopyOnWriteArrayList<>();
-        manager.registerBmsStateCallback(new BmsStateCallback() {
-            public void onServiceConnected() { }
-            public void onServiceDisconnected() { }
-            public void onDeviceConnected(BluetoothDevice device) { }
-            public void onDeviceDisconnected() { }
-            public void callbackBmsState(BmsState state) { calls.add("state"); }
-            public void callbackSoftwareVersion(String version) { }
-            public void callbackHardwareVersion(String version) { }
-        });
+        onState(state -> calls.add("state"));
         manager.connect(bms.mac, () -> calls.add("connected"));
         assertTrue(StandInHost.idleUntil(() -> calls.contains("state"), 5000));
         manager.readBmsState();

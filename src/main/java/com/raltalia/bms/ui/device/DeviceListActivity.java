@@ -159,8 +159,9 @@ public class DeviceListActivity extends AppCompatActivity implements BaseActivit
             mBluetoothAdapter.cancelDiscovery();
         }
         // onStart scans again
-        if (mBluetoothAdapter.getBluetoothLeScanner() != null) {
-            mBluetoothAdapter.getBluetoothLeScanner().stopScan(mScanCallback);
+        BluetoothLeScanner bluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
+        if (bluetoothLeScanner != null) {
+            bluetoothLeScanner.stopScan(mScanCallback);
         }
     }
 
