@@ -88,8 +88,8 @@ public class BmsBinUpgradeManager implements BmsUpgradeCallback {
 
         BmsBluetoothManager.getInstance().write(instruction.getInstruction());
 
-        // With 300 bytes there are 3 packets, so index 3 reports 100.
-        int pktCount = upgradeData.length / PACKET_BYTES_SIZE + 1;
+        // With 300 bytes there are 3 packets and with 256 bytes 2, so the last index reports 100.
+        int pktCount = (upgradeData.length + PACKET_BYTES_SIZE - 1) / PACKET_BYTES_SIZE;
         mListener.onProgress(index * 100 / pktCount);
     }
 
