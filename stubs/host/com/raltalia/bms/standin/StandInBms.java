@@ -500,7 +500,7 @@ public class StandInBms {
         if (fwImage != null && !fwDone && fwImage.length == size && Arrays.equals(header, fwHeader)) return;
         fwImage = new byte[(int) size];
         fwHeader = header;
-        fwPackets = (int) (size / 128) + 1;
+        fwPackets = (int) ((size + 127) / 128);
         fwDone = false;
         out.add(frame(firmwareRequestCode, 1, new byte[0], null));
     }

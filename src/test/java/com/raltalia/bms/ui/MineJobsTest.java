@@ -66,7 +66,7 @@ public class MineJobsTest {
     }
 
     /** Taps the mine tab of the home screen, then the row titled title; returns the screen it opens. */
-    static View openMine(MainActivity main, int title) {
+    private static View openMine(MainActivity main, int title) {
         MineDetailsActivity details = AppStartTest.openMenuRow(main, 3, title, MineDetailsActivity.class);
         return AppStartTest.contentFragment(details).getView();
     }

@@ -525,7 +525,7 @@ public class HomeFragment extends Fragment {
         valueTv.setText(String.format(Locale.CHINA, "%.3f V", bmsState.cells[index] / 1000.));
 
         int val = bmsState.cells[index];
-        valueTv.setTextColor(Color.parseColor("#333333"));
+        valueTv.setTextColor(ContextCompat.getColor(getActivity(), R.color.font_color_dark));
         //更新显示颜色
         //最大
         if (val >= mCurrentState.volCellMax) {
