@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity {
 
         // check permission
         if (!WriteStoragePermission.isWriteStoragePermissionGranted(this)) {
-            WriteStoragePermission.requestLocationPermission(this);
+            WriteStoragePermission.requestWriteStoragePermission(this);
         }
 
         // 初始化蓝牙操作
@@ -758,7 +758,7 @@ public class MainActivity extends AppCompatActivity {
 
         // check permission
         if (!WriteStoragePermission.isWriteStoragePermissionGranted(this)) {
-            WriteStoragePermission.requestLocationPermission(this);
+            WriteStoragePermission.requestWriteStoragePermission(this);
             return;
         }
 

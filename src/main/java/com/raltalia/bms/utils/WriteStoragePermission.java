@@ -18,7 +18,7 @@ public final class WriteStoragePermission {
     /**
      * Asks for the storage permission that isWriteStoragePermissionGranted checks.
      */
-    public static void requestLocationPermission(Activity activity) {
+    public static void requestWriteStoragePermission(Activity activity) {
         ActivityCompat.requestPermissions(activity,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE);
     }
