@@ -39,7 +39,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class StandInBms {
     public static final UUID SERVICE = UUID.fromString(BmsGattAttributes.BMS_WRITE);
-    public static final UUID CHARACTERISTIC = UUID.fromString(BmsGattAttributes.CLIENT_CHARACTERISTIC_CONFIG);
+    public static final UUID CHARACTERISTIC = UUID.fromString(BmsGattAttributes.BMS_CHARACTERISTIC);
     public static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     /** Level answered for the admin password (374); the permission screen shows it and clears nothing. */
     public static final int ADMIN_LEVEL = 6;

@@ -334,7 +334,7 @@ public class BmsBluetoothManager {
         }
 
         if (service != null) {
-            BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(BmsGattAttributes.CLIENT_CHARACTERISTIC_CONFIG));
+            BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(BmsGattAttributes.BMS_CHARACTERISTIC));
             if (data.length > 20) {
                 List<byte[]> datas = new ArrayList<>();
                 int batch = data.length / 20;

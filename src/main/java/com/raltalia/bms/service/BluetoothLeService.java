@@ -62,7 +62,7 @@ public class BluetoothLeService extends Service {
                 return;
             }
             BluetoothGattCharacteristic characteristic =
-                    service.getCharacteristic(UUID.fromString(BmsGattAttributes.CLIENT_CHARACTERISTIC_CONFIG));
+                    service.getCharacteristic(UUID.fromString(BmsGattAttributes.BMS_CHARACTERISTIC));
             gatt.setCharacteristicNotification(characteristic, true);
             BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CCC_DESCRIPTOR);
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);

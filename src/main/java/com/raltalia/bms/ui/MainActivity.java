@@ -661,7 +661,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             if (writeGattService != null) {
-                BluetoothGattCharacteristic characteristicTX = writeGattService.getCharacteristic(UUID.fromString(BmsGattAttributes.CLIENT_CHARACTERISTIC_CONFIG));
+                BluetoothGattCharacteristic characteristicTX = writeGattService.getCharacteristic(UUID.fromString(BmsGattAttributes.BMS_CHARACTERISTIC));
                 characteristicTX.setValue(data);
                 mBluetoothLeService.writeCharacteristic(characteristicTX);
             }

@@ -8,5 +8,5 @@ public final class BmsGattAttributes {
     /**
      * The characteristic of BMS_WRITE that requests are written to and replies are notified on.
      */
-    public static final String CLIENT_CHARACTERISTIC_CONFIG = "0000ffe1-0000-1000-8000-00805f9b34fb";
+    public static final String BMS_CHARACTERISTIC = "0000ffe1-0000-1000-8000-00805f9b34fb";
 }
