@@ -70,7 +70,7 @@ public class BmsInfoDescription {
         this.temperatures = temperatureList(info.getTemperatures());
         this.singleVoltages = singleVoltageList(info.getSingleVoltages());
         this.chargeTubeFlag = chargeTubeDisplay(info.getChargeTubeFlag());
-        this.dischargeTubeFlag = dischargeTubeFlag(info.getDischargeTubeFlag());
+        this.dischargeTubeFlag = dischargeTubeDisplay(info.getDischargeTubeFlag());
         this.balanceState = balanceDisplay(info.getBalanceState());
         this.realCapacity = String.format(Locale.CHINA, "%.3f AH", info.getRealCapacity()/1000000.0);
         this.dsVoltage = String.format(Locale.CHINA, "%.1f V", info.getDsVoltage()/10.0);
@@ -217,7 +217,7 @@ public class BmsInfoDescription {
      * Same pair layout and colours as the charge table, but the labels for codes 2, 4, 5 and 11 to
      * 14 differ. Only code 19 is unlisted below 23.
      */
-    private Pair<String, String> dischargeTubeFlag(int status) {
+    private Pair<String, String> dischargeTubeDisplay(int status) {
         switch (status) {
             case 0:
                 return new Pair<>("关闭", "#cbcbcb");
