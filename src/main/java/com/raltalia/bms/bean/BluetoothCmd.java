@@ -185,7 +185,7 @@ public class BluetoothCmd {
 
     public static byte[] readBmsDeviceCmd() {
         // Frame is DB DB 00 00 00 00; the checksum of three zero bytes is 0.
-        return bmsCmd(SCREEN_WRITE_PREFIX, READ_ADDRESS, (byte) 0, (byte) 0);
+        return bmsCmd(SCREEN_WRITE_PREFIX, READ_ADDRESS, EMPTY_PARAM, EMPTY_PARAM);
     }
 
     /**
