@@ -267,7 +267,7 @@ public class BmsBluetoothManager {
     public void readRawData(byte[] data) {
         Timber.tag(TAG).d(String.format("read raw data: %s", HexString.bytesToHex(data)));
         if (data.length > 0) {
-            if (data[0] == (byte) 0x7e && data[1] == (byte) 0xa1) {
+            if (data[0] == BmsBluetoothInst.PROTOCOL_FRAME_HEAD && data[1] == BmsBluetoothInst.PROTOCOL_ADD) {
                 // start
                 mTempData = new byte[0];
             }
@@ -279,7 +279,7 @@ public class BmsBluetoothManager {
             } catch (Exception e) {
                 Timber.e(e);
             }
-            if (mTempData != null && mTempData[mTempData.length - 1] == (byte) 0x55 && mTempData[mTempData.length - 2] == (byte) 0xAA) {
+            if (mTempData != null && mTempData[mTempData.length - 1] == BmsBluetoothInst.PROTOCOL_FRAME_TAIL_2 && mTempData[mTempData.length - 2] == BmsBluetoothInst.PROTOCOL_FRAME_TAIL_1) {
                 // end
                 int len = BitUtils.getUInt8(mTempData, 5);
                 if (mTempData.length < len + 7) {
@@ -376,14 +376,14 @@ public class BmsBluetoothManager {
 
 
     public void sendBmsControl(int code) {
-        BmsInstruction instruction = new BmsInstruction((byte) 0x51, (byte) 0);
+        BmsInstruction instruction = new BmsInstruction(BmsBluetoothInst.FUNCTION_CODE_BMS_CONTROL, (byte) 0);
         instruction.setAddress(code);
         Timber.d("write bms control: %s", instruction);
         write(instruction.getInstruction());
     }
 
     public void writeGprsParams(int address, byte[] data) {
-        BmsInstruction instruction = new BmsInstruction((byte) 0x26, (byte) data.length);
+        BmsInstruction instruction = new BmsInstruction(BmsBluetoothInst.FUNCTION_CODE_WRITE_GPRS, (byte) data.length);
         instruction.setAddress(address);
         instruction.setData(data);
         Timber.d("write gprs params: %s", instruction);
@@ -391,7 +391,7 @@ public class BmsBluetoothManager {
     }
 
     public void writeSettingsParams(int address, byte[] data) {
-        BmsInstruction instruction = new BmsInstruction((byte) 0x22, (byte) data.length);
+        BmsInstruction instruction = new BmsInstruction(BmsBluetoothInst.FUNCTION_CODE_WRITE_PARAMS, (byte) data.length);
         instruction.setAddress(address);
         instruction.setData(data);
         Timber.d("write setting params: %s", instruction);
@@ -399,7 +399,7 @@ public class BmsBluetoothManager {
     }
 
     public void verifyPassword(int address, String data) {
-        BmsInstruction instruction = new BmsInstruction((byte) 0x23, (byte) data.getBytes().length);
+        BmsInstruction instruction = new BmsInstruction(BmsBluetoothInst.FUNCTION_CODE_VERIFY_PWD, (byte) data.getBytes().length);
         instruction.setAddress(address);
         instruction.setData(data.getBytes());
         Timber.d("verify password: %s", instruction);
@@ -407,7 +407,7 @@ public class BmsBluetoothManager {
     }
 
     public void verifyPassword(int address, byte[] data) {
-        BmsInstruction instruction = new BmsInstruction((byte) 0x23, (byte) data.length);
+        BmsInstruction instruction = new BmsInstruction(BmsBluetoothInst.FUNCTION_CODE_VERIFY_PWD, (byte) data.length);
         instruction.setAddress(address);
         instruction.setData(data);
         Timber.d("verify password: %s", instruction);
@@ -415,30 +415,30 @@ public class BmsBluetoothManager {
     }
 
     public void readSystemProtectTimes() {
-        BmsInstruction instruction = new BmsInstruction((byte) 0x05, (byte) 0x28);
+        BmsInstruction instruction = new BmsInstruction(BmsBluetoothInst.FUNCTION_CODE_SYS_PROTECT_TIMES, (byte) 0x28);
         Timber.d("read system protect times, inst:  %s", instruction);
         write(instruction.getInstruction());
     }
 
     public void readBmsState() {
-        BmsInstruction instruction = new BmsInstruction((byte) 0x01, (byte) 0xbe);
+        BmsInstruction instruction = new BmsInstruction(BmsBluetoothInst.FUNCTION_CODE_REAL_TIME_STATUS, (byte) 0xbe);
         Timber.d("read real status, inst:  %s", instruction);
         write(instruction.getInstruction());
     }
 
     public void readGpsData() {
-        BmsInstruction instruction = new BmsInstruction((byte) 0x06, (byte) 0x6c);
+        BmsInstruction instruction = new BmsInstruction(BmsBluetoothInst.FUNCTION_CODE_GPS_DATA, (byte) 0x6c);
         Timber.d("read gps data, inst:  %s", instruction);
         write(instruction.getInstruction());
     }
 
     public void readChipId() {
-        BmsInstruction instruction = new BmsInstruction((byte) 0x04, (byte) 0x0c);
+        BmsInstruction instruction = new BmsInstruction(BmsBluetoothInst.FUNCTION_CODE_CHIP_ID, (byte) 0x0c);
         write(instruction.getInstruction());
     }
 
     public void readBmsParamSettings(int address, int length) {
-        BmsInstruction instruction = new BmsInstruction((byte) 0x02, (byte) length);
+        BmsInstruction instruction = new BmsInstruction(BmsBluetoothInst.FUNCTION_CODE_SETTINGS_PARAMS, (byte) length);
         instruction.setAddress(address);
         Timber.d("read bms params settings, inst:  %s", instruction);
         write(instruction.getInstruction());
@@ -533,14 +533,14 @@ public class BmsBluetoothManager {
                         if (mSystemInfoCallback != null) {
                             mSystemInfoCallback.onChipId(stringBuilder.toString());
                         }
-                    } else if (functionCode == (byte) 0x43) {
+                    } else if (functionCode == BmsBluetoothInst.FUNCTION_RESPONSE_PERMISSION) {
                         // permission result.
                         if (mBmsPermissionCallback != null) {
                             mBmsPermissionCallback.onPermissionLevel(data[6]);
                         }
                         byte[] second = Arrays.copyOfRange(data, len + 6 + 2, data.length);
                         parse2Packet(second);
-                    } else if (functionCode == (byte) 0x42) {
+                    } else if (functionCode == BmsBluetoothInst.FUNCTION_RESPONSE_WRITE_PARAMS) {
                         int addr = BitUtils.getUInt16(data, 3);
                         if (mBmsParamsCallback != null) {
                             if (len > 2) {
@@ -612,7 +612,7 @@ public class BmsBluetoothManager {
             Timber.e("second packed crc failed.");
             return;
         }
-        if (data[0] == (byte) 0xff) {
+        if (data[0] == BmsBluetoothInst.FUNCTION_CODE_FAILED_MSG) {
             // 2包失败
             int addr = BitUtils.getUInt16(data, 1);
             if (len >= 4) {

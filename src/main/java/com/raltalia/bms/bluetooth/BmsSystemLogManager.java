@@ -50,7 +50,7 @@ public class BmsSystemLogManager implements BmsSystemLogCallback {
      */
     public void readLog(int address) {
         mCurrentAddress = address;
-        BmsInstruction instruction = new BmsInstruction((byte) 3, (byte) 0);
+        BmsInstruction instruction = new BmsInstruction(BmsBluetoothInst.FUNCTION_CODE_SYS_LOG, (byte) 0);
         Timber.d("read log , n:  %s", address);
         instruction.setAddress(address);
         BmsBluetoothManager.getInstance().write(instruction.getInstruction());
