@@ -261,7 +261,7 @@ public class BmsBluetoothManager {
     }
 
     public void readHardwareVersion() {
-        BmsBluetoothManager.getInstance().readBmsParamSettings(620, 32);
+        BmsBluetoothManager.getInstance().readBmsParamSettings(ParamSettings.HARDWARE_VERSION_OFFSET, 32);
     }
 
     public void readRawData(byte[] data) {
@@ -477,7 +477,7 @@ public class BmsBluetoothManager {
                     } else if (functionCode == (byte) 0x12) {
                         int addr = BitUtils.getUInt16(data, 3);
                         Timber.i("address: %s", addr);
-                        if (addr == 620) {
+                        if (addr == ParamSettings.HARDWARE_VERSION_OFFSET) {
                             hardwareVersion = new String(Arrays.copyOfRange(data, 6, 22), StandardCharsets.UTF_8);
                             softwareVersion = new String(Arrays.copyOfRange(data, 22, len + 5 + 1), StandardCharsets.UTF_8);
                             if (mBmsStateCallback != null) {
@@ -487,33 +487,33 @@ public class BmsBluetoothManager {
                             if (mBmsBootVersionCallback != null) {
                                 mBmsBootVersionCallback.onSoftwareVersion(softwareVersion);
                             }
-                        } else if (addr == 0) {
-                            callbackParamsWithType(1, data, true);
-                        } else if (addr == 0x38) {
+                        } else if (addr == ParamSettings.VOL_PARAMS_OFFSET) {
+                            callbackParamsWithType(ParamSettings.PARAMS_TYPE_VOL, data, true);
+                        } else if (addr == ParamSettings.TEMP_PARAMS_OFFSET) {
                             callbackParamsWithForTemp(addr, data);
-                        } else if (addr == 0x68) {
-                            callbackParamsWithType(4, data, true);
-                        } else if (addr == 0x8c) {
-                            callbackParamsWithType(8, data, true);
-                        } else if (addr == 0x012a) {
-                            callbackParamsWithType(16, data, true);
-                        } else if (addr == 0x017a) {
-                            callbackParamsWithType(64, data, true);
-                        } else if (addr == 0x009a) {
-                            callbackParamsWithType(128, data, true);
-                        } else if (addr == 0x0098) {
-                            callbackParamsWithType(32, data, true);
-                        } else if (addr == 0x0106) {
+                        } else if (addr == ParamSettings.CURRENT_PARAMS_OFFSET) {
+                            callbackParamsWithType(ParamSettings.PARAMS_TYPE_CURRENT, data, true);
+                        } else if (addr == ParamSettings.BALANCE_PARAMS_OFFSET) {
+                            callbackParamsWithType(ParamSettings.PARAMS_TYPE_BALANCE, data, true);
+                        } else if (addr == ParamSettings.SYS_PARAMS_OFFSET) {
+                            callbackParamsWithType(ParamSettings.PARAMS_TYPE_SYS, data, true);
+                        } else if (addr == ParamSettings.OTHER_PARAMS_OFFSET) {
+                            callbackParamsWithType(ParamSettings.PARAMS_TYPE_OTHER, data, true);
+                        } else if (addr == ParamSettings.BATTERY_NO_PARAMS_OFFSET) {
+                            callbackParamsWithType(ParamSettings.PARAMS_TYPE_FAST_SET, data, true);
+                        } else if (addr == ParamSettings.BATTERY_PARAMS_OFFSET) {
+                            callbackParamsWithType(ParamSettings.PARAMS_TYPE_BATTERY, data, true);
+                        } else if (addr == ParamSettings.BATTERY_ID_PARAMS_OFFSET) {
                             if (mSystemInfoCallback != null) {
                                 byte[] batteryId = Arrays.copyOfRange(data, 6, 6 + len);
                                 mSystemInfoCallback.onBatteryId(new String(batteryId));
                             }
-                            callbackParamsWithType(256, data, true);
-                        } else if (addr == 0x0250) {
-                            callbackParamsWithType(512, data, true);
-                        } else if (addr == 0x0200) {
-                            callbackParamsWithType(1024, data, true);
-                        } else if (addr == 0x0210) {
+                            callbackParamsWithType(ParamSettings.PARAMS_TYPE_BATTERY_ID, data, true);
+                        } else if (addr == ParamSettings.FACTORY_PARAMS_OFFSET) {
+                            callbackParamsWithType(ParamSettings.PARAMS_TYPE_FACTORY, data, true);
+                        } else if (addr == ParamSettings.FACTORY_LONG_PARAMS_OFFSET) {
+                            callbackParamsWithType(ParamSettings.PARAMS_TYPE_FACTORY_LONG, data, true);
+                        } else if (addr == ParamSettings.BOOT_VERSION_OFFSET) {
                             if (mBmsBootVersionCallback != null) {
                                 byte[] bootVersion = Arrays.copyOfRange(data, 6, len + 6);
                                 mBmsBootVersionCallback.onBootVersion(new String(bootVersion));
@@ -640,7 +640,7 @@ public class BmsBluetoothManager {
     }
 
     private void callbackParamsWithForTemp(int addr, byte[] data) {
-        callbackParamsWithType(2, data, false);
+        callbackParamsWithType(ParamSettings.PARAMS_TYPE_TEMP, data, false);
     }
 
 }
