@@ -3,6 +3,7 @@ package com.raltalia.bms.bluetooth;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -91,9 +92,8 @@ public class BmsBluetoothManager {
 
     public boolean isConnected() {
         BluetoothLeService service = mBluetoothLeService;
-        // connection state 2: connected
         return service != null
-                && service.getConnectionState() == 2 && isServicesDiscovered;
+                && service.getConnectionState() == BluetoothProfile.STATE_CONNECTED && isServicesDiscovered;
     }
 
     public BluetoothLeService getBluetoothLeService() {
@@ -122,7 +122,7 @@ public class BmsBluetoothManager {
                     readBmsState();
                 }
             }
-        }, 1000, 15 * 1000);
+        }, 1000, TIME_INTERVAL);
     }
 
     private final ServiceConnection mServiceConnection = new ServiceConnection() {
