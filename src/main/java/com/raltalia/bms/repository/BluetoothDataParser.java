@@ -1,5 +1,6 @@
 package com.raltalia.bms.repository;
 
+import com.raltalia.bms.bean.BluetoothCmd;
 import com.raltalia.bms.bean.BmsInfo;
 
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ public class BluetoothDataParser {
         }
 
         // check head code
-        if (data[0] != (byte) 0xAA || data[1] != (byte) 0x55 || data[2] != (byte) 0xAA || data[3] != (byte) 0xFF) {
+        if (data[0] != BluetoothCmd.HEAD1 || data[1] != BluetoothCmd.HEAD2 || data[2] != BluetoothCmd.HEAD3 || data[3] != BluetoothCmd.HEAD4) {
             Timber.e("data head is not valid");
             return false;
         }
