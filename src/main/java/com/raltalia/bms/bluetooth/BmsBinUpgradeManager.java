@@ -14,8 +14,8 @@ import timber.log.Timber;
 
 public class BmsBinUpgradeManager implements BmsUpgradeCallback {
     /**
-     * Packets are 128 bytes; the (byte) 128 length, the 1-based offsets and the last-packet
-     * remainder in requestData all assume this size.
+     * Packets are 128 bytes; the (byte) PACKET_BYTES_SIZE length, the 1-based offsets and the
+     * last-packet remainder in requestData all assume this size.
      */
     private static final int PACKET_BYTES_SIZE = 128;
     private final UpgradeListener mListener;
@@ -78,8 +78,8 @@ public class BmsBinUpgradeManager implements BmsUpgradeCallback {
             data = Arrays.copyOfRange(upgradeData,
                     (index - 1) * PACKET_BYTES_SIZE, upgradeData.length);
         } else {
-            // (byte) 128 wraps to -128, which goes out as 0x80.
-            instruction = new BmsInstruction(getUpgradeFunctionCode(), (byte) 128);
+            // (byte) PACKET_BYTES_SIZE wraps to -128, which goes out as 0x80.
+            instruction = new BmsInstruction(getUpgradeFunctionCode(), (byte) PACKET_BYTES_SIZE);
             data = Arrays.copyOfRange(upgradeData, (index - 1) * PACKET_BYTES_SIZE, index * PACKET_BYTES_SIZE);
         }
 
