@@ -67,7 +67,7 @@ public class BmsBluetoothManager {
     private final Executor mExecutor = Executors.newFixedThreadPool(4);
     private final Object mLock = new Object();
 
-    private byte[] mTempData = new byte[0];
+    private byte[] mReceiveBuffer = new byte[0];
 
     private volatile BmsConnectReadCallback mConnectedReadCallback = null;
     private BmsGpsCallback mGpsCallback = null;
@@ -269,37 +269,37 @@ public class BmsBluetoothManager {
         if (data.length > 0) {
             if (data[0] == BmsBluetoothInst.PROTOCOL_FRAME_HEAD && data[1] == BmsBluetoothInst.PROTOCOL_ADD) {
                 // start
-                mTempData = new byte[0];
+                mReceiveBuffer = new byte[0];
             }
             try {
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-                outputStream.write(mTempData);
+                outputStream.write(mReceiveBuffer);
                 outputStream.write(data);
-                mTempData = outputStream.toByteArray();
+                mReceiveBuffer = outputStream.toByteArray();
             } catch (Exception e) {
                 Timber.e(e);
             }
-            if (mTempData != null && mTempData[mTempData.length - 1] == BmsBluetoothInst.PROTOCOL_FRAME_TAIL_2 && mTempData[mTempData.length - 2] == BmsBluetoothInst.PROTOCOL_FRAME_TAIL_1) {
+            if (mReceiveBuffer != null && mReceiveBuffer[mReceiveBuffer.length - 1] == BmsBluetoothInst.PROTOCOL_FRAME_TAIL_2 && mReceiveBuffer[mReceiveBuffer.length - 2] == BmsBluetoothInst.PROTOCOL_FRAME_TAIL_1) {
                 // end
-                int len = BitUtils.getUInt8(mTempData, 5);
-                if (mTempData.length < len + 7) {
+                int len = BitUtils.getUInt8(mReceiveBuffer, 5);
+                if (mReceiveBuffer.length < len + 7) {
                     // 未收全
                     Timber.i("continue append buffer.");
                     return;
                 }
                 Timber.tag(TAG).d("this is last data:");
                 // 判断check sum
-                int crc16 = CRC16.getCrc16(Arrays.copyOfRange(mTempData, 1, len + 5 + 1), (byte) (len + 5));
-                int dataCrc = (((mTempData[len + 6] & 0xFF) << 8) & 0xFFFF)
-                        | ((mTempData[len + 7] & 0xFF) & 0xFFFF);
+                int crc16 = CRC16.getCrc16(Arrays.copyOfRange(mReceiveBuffer, 1, len + 5 + 1), (byte) (len + 5));
+                int dataCrc = (((mReceiveBuffer[len + 6] & 0xFF) << 8) & 0xFFFF)
+                        | ((mReceiveBuffer[len + 7] & 0xFF) & 0xFFFF);
                 Timber.i("check crc: %s, crc: %s", crc16, dataCrc);
                 if (crc16 != dataCrc) {
                     Timber.e("crc check failed, just return.");
                     return;
                 }
-                mDataQueue.offer(mTempData);
+                mDataQueue.offer(mReceiveBuffer);
                 runParser();
-                mTempData = new byte[0];
+                mReceiveBuffer = new byte[0];
             }
         }
     }
@@ -361,9 +361,9 @@ public class BmsBluetoothManager {
     private void writeLongBytes(List<byte[]> data, BluetoothGattCharacteristic characteristic) {
         mExecutor.execute(() -> {
             for (int i = 0; i < data.size(); i++) {
-                byte[] datum1 = data.get(i);
-                Timber.i("write long data index: %s, data: %s", i, HexString.bytesToHex(datum1));
-                characteristic.setValue(datum1);
+                byte[] chunk = data.get(i);
+                Timber.i("write long data index: %s, data: %s", i, HexString.bytesToHex(chunk));
+                characteristic.setValue(chunk);
                 mBluetoothLeService.writeCharacteristic(characteristic);
                 try {
                     Thread.sleep(10);
@@ -614,12 +614,12 @@ public class BmsBluetoothManager {
         }
         if (data[0] == BmsBluetoothInst.FUNCTION_CODE_FAILED_MSG) {
             // 2包失败
-            int addr = BitUtils.getUInt16(data, 1);
+            int errorCode = BitUtils.getUInt16(data, 1);
             if (len >= 4) {
                 int old = BitUtils.getUInt16(data, 4);
                 int newData = BitUtils.getUInt16(data, 6);
                 if (mBmsParamsCallback != null) {
-                    mBmsParamsCallback.onError(addr, old, newData);
+                    mBmsParamsCallback.onError(errorCode, old, newData);
                 }
             } else {
                 if (mBmsParamsCallback != null) {
@@ -627,7 +627,7 @@ public class BmsBluetoothManager {
                 }
             }
             if (mBmsPermissionCallback != null) {
-                mBmsPermissionCallback.onError(addr);
+                mBmsPermissionCallback.onError(errorCode);
             }
         }
     }
