@@ -26,47 +26,47 @@ public class SysLogAuxiliary {
         JSONObject json = null;
         // Record index is a little-endian 16-bit value from byte 3 (low) and byte 4 (high); e.g.
         // 0x2C,0x01 gives 300.
-        int erre = (data[4] & 0xff) << 8;
-        int inx = (data[3] & 0xff) | erre;
+        int inxHigh = (data[4] & 0xff) << 8;
+        int inx = (data[3] & 0xff) | inxHigh;
         // Item count is read as a signed byte, so a value above 127 is negative and the loop adds
         // no items.
         int count = data[8];
         int bmsEvent = data[9] & 0xff;
 
-        long erre0 = (long) (data[10] & 0xff);
-        long erre1 = (long) (data[11] & 0xff) << 8;
-        long erre2 = (long) (data[12] & 0xff) << 16;
-        long erre3 = (long) (data[13] & 0xff) << 24;
+        long timeByte0 = (long) (data[10] & 0xff);
+        long timeByte1 = (long) (data[11] & 0xff) << 8;
+        long timeByte2 = (long) (data[12] & 0xff) << 16;
+        long timeByte3 = (long) (data[13] & 0xff) << 24;
         // Event time is an unsigned little-endian 32-bit value from bytes 10 to 13.
-        long bmsTime = erre0 | erre1 | erre2 | erre3;
+        long bmsTime = timeByte0 | timeByte1 | timeByte2 | timeByte3;
         // Items start at byte 14; a known item takes an id byte, a sign byte and a two-byte value.
-        int k = 14;
+        int offset = 14;
 
         List<BmsLogVal> blvs = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             BmsLogVal bmsLogVal = new BmsLogVal();
 
-            byte itemChar = data[k];
-            k = k + 1;
+            byte itemChar = data[offset];
+            offset = offset + 1;
             int item = (itemChar & 0xff);
 
             BmsLogDictEnum bmsLog = BmsLogDictEnum.bmsLog(item);
             // Ids without a dictionary entry add nothing to the list; their sign and value are skipped.
             if (bmsLog == null) {
-                k = k + 3;
+                offset = offset + 3;
                 continue;
             }
 
             bmsLogVal.setDataName(bmsLog.getBmsLogVal());
-            byte char1 = data[k];
-            k = k + 1;
-            if (char1 == (byte) 0x80) {
-                String value = floatFormat(getData2Fh(data, k), bmsLog.getRange());
-                k = k + 2;
+            byte sign = data[offset];
+            offset = offset + 1;
+            if (sign == (byte) 0x80) {
+                String value = floatFormat(getData2Fh(data, offset), bmsLog.getRange());
+                offset = offset + 2;
                 bmsLogVal.setDataVal("-" + value);
             } else {
-                String value = floatFormat(getData2(data, k), bmsLog.getRange());
-                k = k + 2;
+                String value = floatFormat(getData2(data, offset), bmsLog.getRange());
+                offset = offset + 2;
                 bmsLogVal.setDataVal(value);
             }
 
