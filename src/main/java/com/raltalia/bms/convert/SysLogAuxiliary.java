@@ -109,8 +109,7 @@ public class SysLogAuxiliary {
     /**
      * The argument is treated as seconds: 90061 gives "1天1时1分1秒".
      */
-    private static String formatDateTime(long ms) {
-        long second = ms;
+    private static String formatDateTime(long second) {
         long minute = second / 60;
         long hour = minute / 60;
         long day = hour / 24;
