@@ -50,10 +50,10 @@ public class BmsBinUpgradeManager implements BmsUpgradeCallback {
         // total data length, little-endian, in the last 8 bytes
         long writeLen = upgradeData.length;
         // Example: 70000 bytes (0x11170) gives 70 11 01 00 00 00 00 00.
-        int b = 0;
+        int shift = 0;
         for (int i = 16; i < bytes.length; i++) {
-            bytes[i] = (byte) ((writeLen >> b) & 0xff);
-            b += 8;
+            bytes[i] = (byte) ((writeLen >> shift) & 0xff);
+            shift += 8;
         }
 
         instruction.setData(bytes);
