@@ -10,10 +10,10 @@ public interface BmsParamsCallback {
     /**
      * 回调
      *
-     * @param command
+     * @param type
      * @param value
      */
-    void onBmsParamsCallback(int command, int[] value);
+    void onBmsParamsCallback(int type, int[] value);
 
 
     void onSuccess();

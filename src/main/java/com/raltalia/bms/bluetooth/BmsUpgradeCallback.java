@@ -6,7 +6,7 @@ package com.raltalia.bms.bluetooth;
 public interface BmsUpgradeCallback {
 
     /**
-     * @param temp
+     * @param index
      */
-    void requestData(int temp);
+    void requestData(int index);
 }
