@@ -152,10 +152,6 @@ public class BluetoothDataParser {
             info.setDischargeMosVoltage((data[126] << 8 & 0xff00) + (data[127] & 0xff));
             // 充电MOS管电压
             info.setChargeMosVoltage((data[128] << 8 & 0xff00) + (data[129] & 0xff));
-            // 强制化成时间   130地址 高字节
-            int high135 = data[130] & 0xff;
-            // 强制化成时间   131地址 低字节
-            int low135 = data[131] & 0xff;
             // 第136 137字节
             info.setLog((data[136] << 8 & 0xff00) + (data[137] & 0xff));
             return info;
