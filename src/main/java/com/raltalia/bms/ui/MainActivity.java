@@ -134,11 +134,6 @@ public class MainActivity extends AppCompatActivity {
                 write(BluetoothCmd.readBmsDeviceCmd());
 
                 if (description != null) {
-                    // Fragment 0 - Home
-                    if (fragmentCache.size() > 0) {
-                        final Fragment fragment = fragmentCache.get(REAL_STATE_ID - 1);
-                    }
-
                     // Fragment 1 - Chart
                     if (fragmentCache.size() > 1) {
                         final Fragment fragment = fragmentCache.get(PARAM_SETTING_ID - 1);
@@ -147,11 +142,6 @@ public class MainActivity extends AppCompatActivity {
                             chartFragment.addEntry(description.getBmsInfo());
                             chartFragment.updateMeterUI(description);
                         }
-                    }
-
-                    // Fragment 3 - Mine
-                    if (fragmentCache.size() > 1) {
-                        final Fragment fragment = fragmentCache.get(MINE_ID - 1);
                     }
                 }
             }
