@@ -154,7 +154,7 @@ public class ChartFragment extends Fragment {
         float vPointRation = (float) (-172.64 + (meterInfo.getBmsInfo().getOverallVoltage() / 10.0) / 0.7530120481927711);
         // At 130 V, 130 / 0.75301 ≈ 172.64, which brings the angle to 0. Higher voltages are
         // clamped to 0.
-        vPointerIv.setRotation(vPointRation > 0 ? 0 : (float) vPointRation);
+        vPointerIv.setRotation(vPointRation > 0 ? 0 : vPointRation);
 
         //指针角度不小于0
         float vSinglePointRation = (float) (172.64 - (meterInfo.getBmsInfo().getAverageVoltage() / 1000.0) / 0.01737619461337967);
