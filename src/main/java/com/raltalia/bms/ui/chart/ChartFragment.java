@@ -182,16 +182,16 @@ public class ChartFragment extends Fragment {
 
                     // After initChart every title is cached, so addLine here only runs if the
                     // cache lacks it.
-                    boolean hasDate = lineDataCache.get(curlTitles[finalI]) != null;
+                    boolean isCached = lineDataCache.get(curlTitles[finalI]) != null;
 
-                    if (!hasDate) {
+                    if (!isCached) {
                         addLine(new ArrayList<>(), curlTitles[finalI], Color.parseColor(colors[finalI]), dependencies[finalI]);
                     } else {
-                        LineDataSet set1 = lineDataCache.get(curlTitles[finalI]);
+                        LineDataSet cachedSet = lineDataCache.get(curlTitles[finalI]);
                         // The cached set kept receiving entries while hidden, so it comes back
                         // with full history. It is appended last, so set order can differ from
                         // curlTitles.
-                        chart.getLineData().addDataSet(set1);
+                        chart.getLineData().addDataSet(cachedSet);
                         chart.notifyDataSetChanged();
                         chart.invalidate();
                     }
@@ -206,12 +206,12 @@ public class ChartFragment extends Fragment {
             };
 
 
-            int[] colorss = new int[]{
+            int[] stateColors = new int[]{
                     Color.parseColor(colors[i]),  //当checked为true时生效
                     Color.parseColor("#e1e1e1")    //当checked为false时生效
             };
 
-            ColorStateList colorStateList = new ColorStateList(states, colorss);
+            ColorStateList colorStateList = new ColorStateList(states, stateColors);
             CompoundButtonCompat.setButtonTintList(checkBox, colorStateList);
             //将checkBox添加到该组件中
             container.addView(checkBox);
@@ -293,8 +293,8 @@ public class ChartFragment extends Fragment {
         chart.animateX(1500);
 
 
-        Legend l = chart.getLegend();
-        l.setForm(Legend.LegendForm.LINE);
+        Legend legend = chart.getLegend();
+        legend.setForm(Legend.LegendForm.LINE);
 
         List<Float> yValues = new ArrayList<>();
 
@@ -417,16 +417,16 @@ public class ChartFragment extends Fragment {
 
 
         //更新曲线
-        Map<String, Float> vale = new HashMap<>();
+        Map<String, Float> valueByTitle = new HashMap<>();
 
         for (int i = 0; i < curlTitles.length; i++) {
-            vale.put(curlTitles[i], yVal[i]);
+            valueByTitle.put(curlTitles[i], yVal[i]);
         }
 
         for (Map.Entry<String, LineDataSet> entry : lineDataCache.entrySet()) {
             // Each set's own entry count is the next x value. Hidden sets are still in the cache,
             // so they stay aligned with the visible ones.
-            entry.getValue().addEntry(new Entry(entry.getValue().getEntryCount(), vale.get(entry.getKey())));
+            entry.getValue().addEntry(new Entry(entry.getValue().getEntryCount(), valueByTitle.get(entry.getKey())));
         }
 
 
