@@ -236,14 +236,14 @@ public class BmsState {
      */
     public List<ProtectInfo> getProtectInfoList(String[] results) {
         List<ProtectInfo> list = new ArrayList<>();
-        long count = 1;
+        long mask = 1;
         int i = 0;
 
-        while (count != 0) {
-            if ((protectFlag & count) != 0) {
-                list.add(new ProtectInfo(results[i], count));
+        while (mask != 0) {
+            if ((protectFlag & mask) != 0) {
+                list.add(new ProtectInfo(results[i], mask));
             }
-            count <<= 1;
+            mask <<= 1;
             i++;
         }
         return list;
@@ -254,14 +254,14 @@ public class BmsState {
      */
     public List<WarningInfo> getWarningInfoList(String[] results) {
         List<WarningInfo> list = new ArrayList<>();
-        long count = 1;
+        long mask = 1;
         int i = 0;
 
-        while (count != 0) {
-            if ((warningFlag & count) != 0) {
-                list.add(new WarningInfo(results[i], count));
+        while (mask != 0) {
+            if ((warningFlag & mask) != 0) {
+                list.add(new WarningInfo(results[i], mask));
             }
-            count <<= 1;
+            mask <<= 1;
             i++;
         }
         return list;
