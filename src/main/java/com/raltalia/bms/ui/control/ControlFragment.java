@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import com.raltalia.bms.R;
 import com.raltalia.bms.bluetooth.BmsBluetoothManager;
+import com.raltalia.bms.inst.BmsControl;
 import com.raltalia.bms.ui.BmsViewModelFactory;
 import com.raltalia.bms.ui.permission.PermissionCheckActivity;
 
@@ -107,15 +108,15 @@ public class ControlFragment extends Fragment {
                 switchCompat.setOnCheckedChangeListener((buttonView, isChecked) -> {
                     if (isChecked) {
                         if (index == 1) {//充电
-                            BmsBluetoothManager.getInstance().sendBmsControl(6);
+                            BmsBluetoothManager.getInstance().sendBmsControl(BmsControl.CHARGE_NOT_FORCE_CLOSE);
                         } else if (index == 2) {//放电
-                            BmsBluetoothManager.getInstance().sendBmsControl(3);
+                            BmsBluetoothManager.getInstance().sendBmsControl(BmsControl.DISCHARGE_NOT_FORCE_CLOSE);
                         }
                     } else {
                         if (index == 1) {//充电
-                            BmsBluetoothManager.getInstance().sendBmsControl(4);
+                            BmsBluetoothManager.getInstance().sendBmsControl(BmsControl.CHARGE_FORCE_CLOSE);
                         } else if (index == 2) {//放电
-                            BmsBluetoothManager.getInstance().sendBmsControl(1);
+                            BmsBluetoothManager.getInstance().sendBmsControl(BmsControl.DISCHARGE_FORCE_CLOSE);
                         }
                     }
                 });
@@ -132,7 +133,9 @@ public class ControlFragment extends Fragment {
     private void initHardwareControlContainer(@NonNull View view) {
         LinearLayout controlParent = view.findViewById(R.id.hardware_control_container);
         String[] hardwares = getResources().getStringArray(R.array.control_hardware);
-        int[] control_codes = new int[]{16, 44, 13, 14, 29, 28, 30, 31};
+        int[] control_codes = new int[]{BmsControl.BT_INITIAL, BmsControl.SAVE_AS_USER_PARAMS,
+                BmsControl.OPEN_AUTO_BALANCE, BmsControl.CLOSE_AUTO_BALANCE, BmsControl.NOT_CLOSE_BT_POWER,
+                BmsControl.CLOSE_BT_POWER, BmsControl.FORCE_OPEN_BEEP, BmsControl.NOT_FORCE_OPEN_BEEP};
         LinearLayout childContainer = null;
         for (int i = 0; i < hardwares.length; i++) {
             // Two items per row: every even index starts a new horizontal row. For example, 7
@@ -169,7 +172,9 @@ public class ControlFragment extends Fragment {
         LinearLayout clearContainer = view.findViewById(R.id.cleared_container);
         String[] cleared = getResources().getStringArray(R.array.control_clear_array);
         TypedArray clearIcon = getResources().obtainTypedArray(R.array.control_clear_icon_array);
-        int[] control_codes = new int[]{15, 32, 33, 34, 35, 36, 37};
+        int[] control_codes = new int[]{BmsControl.CLEAR_SYS_LOG, BmsControl.CLEAR_ALL_DISCHARGE,
+                BmsControl.CLEAR_ALL_CHARGE, BmsControl.CLEAR_ALL_DISCHARGE_TIME, BmsControl.CLEAR_ALL_CHARGE_TIME,
+                BmsControl.CLEAR_RUN_TIME, BmsControl.CLEAR_PROTECT_TIMES};
         LinearLayout childContainer = null;
         for (int i = 0; i < cleared.length; i++) {
             if (i % 2 == 0) {
@@ -204,7 +209,9 @@ public class ControlFragment extends Fragment {
         LinearLayout controlParent = view.findViewById(R.id.control_container);
         String[] controls = getResources().getStringArray(R.array.control_reset_array);
         TypedArray controlIcon = getResources().obtainTypedArray(R.array.control_reset_icon_array);
-        int[] control_codes = new int[]{12, 42, 8, 7, 9, 11, 38, 39, 40};
+        int[] control_codes = new int[]{BmsControl.RESET_FACTORY_SETTINGS, BmsControl.RECOVER_FACTORY_PARAMS,
+                BmsControl.RESET_CURRENT, BmsControl.CONTROL_SAVE_APPLICATION, BmsControl.RESET_BMS, BmsControl.CLOSE_BMS,
+                BmsControl.TAI_LI_PARAMS, BmsControl.TRI_YUAN_PARAMS, BmsControl.TIE_LI_PARAMS};
         LinearLayout childContainer = null;
         for (int i = 0; i < controls.length; i++) {
             if (i % 2 == 0) {
