@@ -106,10 +106,10 @@ public class BottomTabs extends FrameLayout {
       bottomTabItemView.setIndexInTab(index);
       bottomTabItemView.setSelected(index == currentTabPosition);
       bottomTabItemView.setOnClickListener(this::handleClick);
-      // -1 is MATCH_PARENT. Equal weight 1 gives every tab the same share of the row. Height is
-      // the dimen rounded to whole pixels.
+      // Equal weight 1 gives every tab the same share of the row. Height is the dimen rounded to
+      // whole pixels.
       bottomTabItemView.setLayoutParams(
-          new LinearLayout.LayoutParams(-1, bottomTabHeight, 1f)
+          new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, bottomTabHeight, 1f)
       );
       bottomTabItemList.add(bottomTabItemView);
       tabContainer.addView(bottomTabItemView);

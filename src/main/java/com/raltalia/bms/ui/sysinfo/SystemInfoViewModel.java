@@ -10,6 +10,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.raltalia.bms.bluetooth.BmsBluetoothManager;
 import com.raltalia.bms.bluetooth.BmsSystemInfoCallback;
+import com.raltalia.bms.inst.ParamSettings;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -54,7 +55,7 @@ public class SystemInfoViewModel extends AndroidViewModel implements BmsSystemIn
 
     public void readBatteryId() {
         // Start address and length of the battery id in the parameter area
-        BmsBluetoothManager.getInstance().readBmsParamSettings(262, 32);
+        BmsBluetoothManager.getInstance().readBmsParamSettings(ParamSettings.BATTERY_ID_PARAMS_OFFSET, 32);
     }
 
     public void readSystemProtectTimes() {
