@@ -89,8 +89,7 @@ public class MineFragment extends Fragment {
             return;
         }
         Intent intent = new Intent(getContext(), MineDetailsActivity.class);
-        // This key must equal MineDetailsActivity.KEY_TITLE, or the detail screen receives -1.
-        intent.putExtra("key_title", title);
+        intent.putExtra(MineDetailsActivity.KEY_TITLE, title);
         startActivity(intent);
     }
 }
