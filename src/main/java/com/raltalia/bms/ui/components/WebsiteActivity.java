@@ -40,8 +40,8 @@ public class WebsiteActivity extends AppCompatActivity {
     // action bar.
     initToolbar();
 
-    mWebView = (WebView) findViewById(R.id.webView);
-    final ProgressBar progressBar = (ProgressBar) findViewById(R.id.webProgress);
+    mWebView = findViewById(R.id.webView);
+    final ProgressBar progressBar = findViewById(R.id.webProgress);
     mWebSettings = mWebView.getSettings();
     // Every load goes to the network, never to the HTTP cache.
     mWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -87,7 +87,7 @@ public class WebsiteActivity extends AppCompatActivity {
   }
 
   private void initToolbar() {
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     toolbar.setNavigationIcon(R.mipmap.nav_back);
     setSupportActionBar(toolbar);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
