@@ -155,7 +155,6 @@ public class ControlFragment extends Fragment {
                 BmsBluetoothManager.getInstance().sendBmsControl(control_codes[index]);
             });
             TextView contentTv = hardware.findViewById(R.id.valueTv);
-            ImageView hardwareIcon = hardware.findViewById(R.id.itemIv);
 
             contentTv.setText(hardwares[i]);
 

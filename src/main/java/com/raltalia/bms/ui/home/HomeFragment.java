@@ -650,7 +650,6 @@ public class HomeFragment extends Fragment {
             View itemView = getLayoutInflater().inflate(R.layout.item_mos, mosContainer, false);
 
             TextView nameTv = itemView.findViewById(R.id.titleTv);
-            TextView mosStateTv = itemView.findViewById(R.id.switchTv);
             nameTv.setText(name);
 
             mosContainer.addView(itemView);
