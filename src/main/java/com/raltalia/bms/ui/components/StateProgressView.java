@@ -120,8 +120,8 @@ public class StateProgressView extends View {
     }
 
     private void drawProgressText(Canvas canvas, int progress){
-        int dpSize = Tools.sp2px(getContext(),23);
-        mTextPaint.setTextSize(dpSize);
+        int fontSize = Tools.sp2px(getContext(),23);
+        mTextPaint.setTextSize(fontSize);
         mTextPaint.setColor(Color.parseColor("#2E88FF"));
         // A fixed locale keeps the digits and the percent format the same on every device locale.
         String text = String.format(Locale.CHINA, "%d%%", progress);

@@ -365,7 +365,7 @@ public class HomeFragment extends Fragment {
         //初始化SOC信息
         initSocItemContainer();
 
-        view.findViewById(R.id.deviceListTv).setOnClickListener(view1 -> {
+        view.findViewById(R.id.deviceListTv).setOnClickListener(v -> {
             //打开蓝牙设备搜索页面
             startActivityForResult(
                     new Intent(getActivity(), DeviceListActivity.class),
