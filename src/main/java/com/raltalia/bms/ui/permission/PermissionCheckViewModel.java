@@ -40,9 +40,9 @@ public class PermissionCheckViewModel extends AndroidViewModel implements BmsPer
         BmsBluetoothManager.getInstance().readChipId();
     }
 
-    public void verifyPassword(int level, String password) {
-        // Level 374 takes its password as dot-separated byte values
-        if (level == 374) {
+    public void verifyPassword(int address, String password) {
+        // Address 374 takes its password as dot-separated byte values
+        if (address == 374) {
             // Each part becomes one byte, keeping only the low 8 bits. "1.2.300" gives 1, 2, 44. A
             // part that is not an integer throws NumberFormatException to the caller.
             String[] split = password.split("\\.");
@@ -50,9 +50,9 @@ public class PermissionCheckViewModel extends AndroidViewModel implements BmsPer
             for (int i = 0; i < split.length; i++) {
                 passwordBytes[i] = (byte) (Integer.parseInt(split[i]) & 0xff);
             }
-            BmsBluetoothManager.getInstance().verifyPassword(level, passwordBytes);
+            BmsBluetoothManager.getInstance().verifyPassword(address, passwordBytes);
         } else {
-            BmsBluetoothManager.getInstance().verifyPassword(level, password);
+            BmsBluetoothManager.getInstance().verifyPassword(address, password);
         }
     }
 
