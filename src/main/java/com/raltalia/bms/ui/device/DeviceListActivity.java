@@ -42,7 +42,7 @@ public class DeviceListActivity extends AppCompatActivity implements BaseActivit
     private TextView mDeviceCountTv;
     private BluetoothAdapter mBluetoothAdapter;
     private DeviceListAdapter mAdapter;
-    private boolean isConnect = false;
+    private boolean isConnecting = false;
     private final Handler mHandler = new Handler();
 
     @Override
@@ -82,16 +82,16 @@ public class DeviceListActivity extends AppCompatActivity implements BaseActivit
         mListView.setAdapter(mAdapter = new DeviceListAdapter(device -> {
             // Only one connection attempt at a time. Taps are ignored until the attempt succeeds
             // or times out.
-            if (isConnect) {
+            if (isConnecting) {
                 return;
             }
-            isConnect = true;
+            isConnecting = true;
             mAdapter.setConnectAddress(device.getAddress());
             // The completion callback may run off the main thread, so adapter and finish() calls
             // go through runOnUiThread.
             BmsBluetoothManager.getInstance().connect(device.getAddress(), () -> {
                 Timber.i("connected and read complete.");
-                isConnect = false;
+                isConnecting = false;
                 // Stores the last MAC under a fixed key, and the device name under a key equal to
                 // its MAC.
                 SharedPrefsUtils.setStringPreference(getApplication(), "device-mac-address", device.getAddress());
@@ -106,7 +106,7 @@ public class DeviceListActivity extends AppCompatActivity implements BaseActivit
             // cancels the manager's connect timer. onDestroy drops this pending callback.
             mHandler.postDelayed(() -> {
                 mAdapter.setConnectAddress(null);
-                isConnect = false;
+                isConnecting = false;
                 BmsBluetoothManager.getInstance().cancelConnectTimer();
                 Toast.makeText(DeviceListActivity.this, R.string.connected_time_out, Toast.LENGTH_SHORT).show();
             }, 15 * 1000);
