@@ -8,8 +8,10 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.raltalia.bms.bluetooth.BmsBluetoothManager;
 import com.raltalia.bms.bluetooth.BmsParamsCallback;
+import com.raltalia.bms.inst.BmsControl;
 import com.raltalia.bms.inst.BmsError;
 import com.raltalia.bms.inst.BmsParams;
+import com.raltalia.bms.inst.ParamSettings;
 
 import java.util.Arrays;
 
@@ -99,7 +101,7 @@ public class ParamsSettingsViewModel extends AndroidViewModel implements BmsPara
 
     public void saveApplicationParams() {
         //发送BMS控制命令，启用新参数
-        BmsBluetoothManager.getInstance().sendBmsControl(0X07);
+        BmsBluetoothManager.getInstance().sendBmsControl(BmsControl.CONTROL_SAVE_APPLICATION);
         // True is posted right after control command 0x07 is sent. onSuccess posts false, so true
         // means the apply is still pending.
         mIsParamsApplication.postValue(true);
@@ -174,37 +176,37 @@ public class ParamsSettingsViewModel extends AndroidViewModel implements BmsPara
         // default and are dropped. Because postValue coalesces, if the same type arrives twice
         // before the main thread runs, only the later array reaches observers.
         switch (paramsType) {
-            case 1:
+            case ParamSettings.PARAMS_TYPE_VOL:
                 mVolParams.postValue(data);
                 break;
-            case 2:
+            case ParamSettings.PARAMS_TYPE_TEMP:
                 mTempParams.postValue(data);
                 break;
-            case 4:
+            case ParamSettings.PARAMS_TYPE_CURRENT:
                 mCurrentParams.postValue(data);
                 break;
-            case 8:
+            case ParamSettings.PARAMS_TYPE_BALANCE:
                 mBalanceParams.postValue(data);
                 break;
-            case 16:
+            case ParamSettings.PARAMS_TYPE_SYS:
                 mSysParams.postValue(data);
                 break;
-            case 32:
+            case ParamSettings.PARAMS_TYPE_BATTERY:
                 mBatteryParams.postValue(data);
                 break;
-            case 64:
+            case ParamSettings.PARAMS_TYPE_OTHER:
                 mOtherParams.postValue(data);
                 break;
-            case 128:
+            case ParamSettings.PARAMS_TYPE_FAST_SET:
                 mFastParams.postValue(data);
                 break;
-            case 256:
+            case ParamSettings.PARAMS_TYPE_BATTERY_ID:
                 mBatteryIdParams.postValue(data);
                 break;
-            case 512:
+            case ParamSettings.PARAMS_TYPE_FACTORY:
                 mFactoryParams.postValue(data);
                 break;
-            case 1024:
+            case ParamSettings.PARAMS_TYPE_FACTORY_LONG:
                 mFactoryLongParams.postValue(data);
                 break;
             default:
