@@ -278,7 +278,7 @@ public class ParamsFormFooterFragment extends Fragment {
             mCustomEditContainer.postDelayed(() -> {
                 // As a byte, -52 has the bit pattern 0xCC, which is 204 if the receiver reads it
                 // unsigned. The read runs on the main thread 250 ms after resume.
-                mViewModel.readSettingParams(512, (byte) -52);
+                mViewModel.readSettingParams(ParamSettings.FACTORY_LONG_PARAMS_OFFSET, (byte) -52);
             }, 250);
         }
     }

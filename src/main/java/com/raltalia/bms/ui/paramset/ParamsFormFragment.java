@@ -274,10 +274,10 @@ public class ParamsFormFragment extends Fragment {
     private String getErrorMessageByCode(BmsError error, BmsParams viewParams) {
         String errorMessage = "";
         switch (error.code) {
-            case 4:
+            case BmsError.ERROR_ADDRESS_EXCEED:
                 errorMessage = getString(R.string.address_exceed);
                 break;
-            case 2:
+            case BmsError.ERROR_LESS_THAN_MIN:
                 if (viewParams != null) {
                     errorMessage = getString(R.string.settings_less_than_min,
                         viewParams.name,
@@ -285,7 +285,7 @@ public class ParamsFormFragment extends Fragment {
                             error.value / viewParams.multiple));
                 }
                 break;
-            case 3:
+            case BmsError.ERROR_LARGE_THAN_MAX:
                 if (viewParams != null) {
                     errorMessage = getString(R.string.settings_larger_than_max,
                         viewParams.name,
@@ -293,7 +293,7 @@ public class ParamsFormFragment extends Fragment {
                             error.value / viewParams.multiple));
                 }
                 break;
-            case 1:
+            case BmsError.ERROR_PERMISSION:
                 errorMessage = getString(R.string.current_no_permission);
                 break;
             default:
@@ -359,27 +359,27 @@ public class ParamsFormFragment extends Fragment {
         switch (mTitle) {
             case R.string.voltage_params:
                 // 地址: 0x0000, 共0x38个
-                startAddress = 0;
+                startAddress = ParamSettings.VOL_PARAMS_OFFSET;
                 offset = 56;
                 break;
             case R.string.temperature_params:
                 // 地址: 0x0038, 共0x30个
-                startAddress = 56;
+                startAddress = ParamSettings.TEMP_PARAMS_OFFSET;
                 offset = 48;
                 break;
             case R.string.balance_params:
                 // 地址: 0x008C, 共0xC个
-                startAddress = 140;
+                startAddress = ParamSettings.BALANCE_PARAMS_OFFSET;
                 offset = 12;
                 break;
             case R.string.sys_params:
                 // 地址: 0x012A, 共0x50个
-                startAddress = 298;
+                startAddress = ParamSettings.SYS_PARAMS_OFFSET;
                 offset = 80;
                 break;
             case R.string.other_params:
                 // 地址: 0x017A, 共0x12个
-                startAddress = 378;
+                startAddress = ParamSettings.OTHER_PARAMS_OFFSET;
                 offset = 18;
                 break;
             case R.string.fast_settings:
@@ -389,17 +389,17 @@ public class ParamsFormFragment extends Fragment {
                 break;
             case R.string.battery_pkg_params:
                 // 地址: 0x0098, 共0x6E个
-                startAddress = 152;
+                startAddress = ParamSettings.BATTERY_PARAMS_OFFSET;
                 offset = 110;
                 break;
             case R.string.current_params:
                 // 地址: 0x0068, 共0x24个
-                startAddress = 104;
+                startAddress = ParamSettings.CURRENT_PARAMS_OFFSET;
                 offset = 36;
                 break;
             case R.string.factory_params:
                 // 地址: 0x0250, 共0x1C个
-                startAddress = 592;
+                startAddress = ParamSettings.FACTORY_PARAMS_OFFSET;
                 offset = 28;
                 break;
             default:

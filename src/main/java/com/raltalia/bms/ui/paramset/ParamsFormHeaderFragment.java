@@ -102,7 +102,7 @@ public class ParamsFormHeaderFragment extends Fragment {
                     return;
                 }
                 byte[] bytes = value.getBytes();
-                mViewModel.writeSettingsParams(262, Arrays.copyOf(bytes, 32));
+                mViewModel.writeSettingsParams(ParamSettings.BATTERY_ID_PARAMS_OFFSET, Arrays.copyOf(bytes, 32));
             });
 
             // String.trim strips characters up to U+0020, which includes the zero padding.
@@ -126,7 +126,7 @@ public class ParamsFormHeaderFragment extends Fragment {
 
         if (mTitle == R.string.battery_pkg_params) {
             // Reads 32 entries from 262, the same address the set button writes to.
-            mCustomEditContainer.postDelayed(() -> mViewModel.readSettingParams(262, (byte) 32), 250);
+            mCustomEditContainer.postDelayed(() -> mViewModel.readSettingParams(ParamSettings.BATTERY_ID_PARAMS_OFFSET, (byte) 32), 250);
         }
     }
 }

@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.raltalia.bms.R;
 import com.raltalia.bms.bluetooth.BmsBluetoothInst;
+import com.raltalia.bms.inst.BmsError;
 import com.raltalia.bms.ui.permission.PermissionCheckActivity;
 import com.raltalia.bms.ui.permission.PermissionCheckViewModel;
 import com.raltalia.bms.utils.Tools;
@@ -85,7 +86,7 @@ public class PermissionCheckerFragment extends Fragment {
 
         mViewModel.getError().observe(getViewLifecycleOwner(), errorCode -> {
             // Only code 5 produces a message. Other error codes are ignored here.
-            if (errorCode == 5) {
+            if (errorCode == BmsError.ERROR_PASSWORD) {
                 Toast.makeText(getContext(), R.string.password_wrong, Toast.LENGTH_SHORT).show();
             }
         });
