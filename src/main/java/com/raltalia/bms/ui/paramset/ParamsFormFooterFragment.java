@@ -72,7 +72,7 @@ public class ParamsFormFooterFragment extends Fragment {
         // The "KEY-TITLE" extra picks the footer; a missing or unmatched title leaves the footer
         // empty.
         if (mTitle == -1) {
-            mTitle = activity.getIntent().getIntExtra("KEY-TITLE", -1);
+            mTitle = activity.getIntent().getIntExtra(ParamSettingsDetailsActivity.KEY_TITLE, -1);
         }
 
         if (mTitle == R.string.factory_params) {
@@ -270,7 +270,7 @@ public class ParamsFormFooterFragment extends Fragment {
             return;
         }
         if (mTitle == -1) {
-            mTitle = activity.getIntent().getIntExtra("KEY-TITLE", -1);
+            mTitle = activity.getIntent().getIntExtra(ParamSettingsDetailsActivity.KEY_TITLE, -1);
         }
 
         if (mTitle == R.string.factory_params) {

@@ -350,7 +350,7 @@ public class ParamsFormFragment extends Fragment {
             return;
         }
         if (mTitle == -1) {
-            mTitle = activity.getIntent().getIntExtra("KEY-TITLE", -1);
+            mTitle = activity.getIntent().getIntExtra(ParamSettingsDetailsActivity.KEY_TITLE, -1);
         }
 
         // An unmatched title leaves both at 0, so a read of 0 entries from address 0 is still

@@ -121,7 +121,7 @@ public class ParamsFormHeaderFragment extends Fragment {
             return;
         }
         if (mTitle == -1) {
-            mTitle = activity.getIntent().getIntExtra("KEY-TITLE", -1);
+            mTitle = activity.getIntent().getIntExtra(ParamSettingsDetailsActivity.KEY_TITLE, -1);
         }
 
         if (mTitle == R.string.battery_pkg_params) {
