@@ -355,57 +355,57 @@ public class ParamsFormFragment extends Fragment {
 
         // An unmatched title leaves both at 0, so a read of 0 entries from address 0 is still
         // issued.
-        int startAddress = 0, offset = 0;
+        int startAddress = 0, length = 0;
         switch (mTitle) {
             case R.string.voltage_params:
                 // 地址: 0x0000, 共0x38个
                 startAddress = ParamSettings.VOL_PARAMS_OFFSET;
-                offset = 56;
+                length = 56;
                 break;
             case R.string.temperature_params:
                 // 地址: 0x0038, 共0x30个
                 startAddress = ParamSettings.TEMP_PARAMS_OFFSET;
-                offset = 48;
+                length = 48;
                 break;
             case R.string.balance_params:
                 // 地址: 0x008C, 共0xC个
                 startAddress = ParamSettings.BALANCE_PARAMS_OFFSET;
-                offset = 12;
+                length = 12;
                 break;
             case R.string.sys_params:
                 // 地址: 0x012A, 共0x50个
                 startAddress = ParamSettings.SYS_PARAMS_OFFSET;
-                offset = 80;
+                length = 80;
                 break;
             case R.string.other_params:
                 // 地址: 0x017A, 共0x12个
                 startAddress = ParamSettings.OTHER_PARAMS_OFFSET;
-                offset = 18;
+                length = 18;
                 break;
             case R.string.fast_settings:
                 // 地址: 0x009A, 共0x14个
                 startAddress = 154;
-                offset = 20;
+                length = 20;
                 break;
             case R.string.battery_pkg_params:
                 // 地址: 0x0098, 共0x6E个
                 startAddress = ParamSettings.BATTERY_PARAMS_OFFSET;
-                offset = 110;
+                length = 110;
                 break;
             case R.string.current_params:
                 // 地址: 0x0068, 共0x24个
                 startAddress = ParamSettings.CURRENT_PARAMS_OFFSET;
-                offset = 36;
+                length = 36;
                 break;
             case R.string.factory_params:
                 // 地址: 0x0250, 共0x1C个
                 startAddress = ParamSettings.FACTORY_PARAMS_OFFSET;
-                offset = 28;
+                length = 28;
                 break;
             default:
         }
         // The count travels as a byte. All counts here are 127 or less, so they stay positive.
-        mViewModel.readSettingParams(startAddress, (byte) offset);
+        mViewModel.readSettingParams(startAddress, (byte) length);
     }
 
     /**
