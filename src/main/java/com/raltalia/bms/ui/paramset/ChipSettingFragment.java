@@ -188,9 +188,9 @@ public class ChipSettingFragment extends Fragment implements BaseFragmentConfig,
                                 byte[] bytes = BluetoothCmd.writeWithParam(param.getAddress(), lv);
                                 // The high half goes to the next address. The byte cast wraps an
                                 // address of 0xFF to 0x00.
-                                byte[] bt1 = BluetoothCmd.writeWithParam((byte) (param.getAddress() +1), hv);
-                                Timber.d("battery high low: %s,%s", HexString.bytesToHex(bytes), HexString.bytesToHex(bt1));
-                                ((MainActivity)getActivity()).writeWithApply(bt1);
+                                byte[] highBytes = BluetoothCmd.writeWithParam((byte) (param.getAddress() +1), hv);
+                                Timber.d("battery high low: %s,%s", HexString.bytesToHex(bytes), HexString.bytesToHex(highBytes));
+                                ((MainActivity)getActivity()).writeWithApply(highBytes);
                                 ((MainActivity)getActivity()).writeWithApply(bytes);
                             } else {
                                 byte[] bytes = BluetoothCmd.writeWithParam(param.getAddress(), param.getValue());

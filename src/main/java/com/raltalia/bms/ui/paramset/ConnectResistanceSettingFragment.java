@@ -104,13 +104,13 @@ public class ConnectResistanceSettingFragment  extends Fragment implements BaseF
 
                     TextView valueTv = itemView.findViewById(R.id.valueTv);
                     valueTv.setText(String.format(Locale.CHINA, "%dmR", bmsRead.getResistanceArray()[i]));
-                    final int ti = i;
+                    final int index = i;
                     setTv.setOnClickListener(v -> {
                         if (TextUtils.isEmpty(editText.getText().toString().trim())) {
                             Toast.makeText(getActivity(), "设置参数不能为空", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        setParams(editText.getText().toString().trim(),ti);
+                        setParams(editText.getText().toString().trim(),index);
                     });
                     // Row labels are 1-based with two digits, so index 0 shows as 01.
                     nameTv.setText(String.format(Locale.CHINA, "连接内阻%02d", i+1));

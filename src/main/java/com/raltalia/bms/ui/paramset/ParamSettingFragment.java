@@ -45,9 +45,9 @@ public class ParamSettingFragment extends Fragment {
         // The same array is read twice. The TypedArray gives each entry's string resource id, and
         // the String[] gives the entry count.
         TypedArray titleArray = getResources().obtainTypedArray(R.array.params_settings_array);
-        String[] taa = getResources().getStringArray(R.array.params_settings_array);
+        String[] titleStrings = getResources().getStringArray(R.array.params_settings_array);
         TypedArray iconArray = getResources().obtainTypedArray(R.array.params_settings_icon_array);
-        for (int i = 0; i < taa.length; i++) {
+        for (int i = 0; i < titleStrings.length; i++) {
             // 使用 item_param_set 布局
             View itemView = getLayoutInflater().inflate(R.layout.item_param_set, container, false);
             // 设置 View 的 Tag 为当前 item 的索引

@@ -156,16 +156,16 @@ public class PermissionCheckerFragment extends Fragment {
 
     private void initPermissionContainer(View rootView) {
         LinearLayout permissionContainer = rootView.findViewById(R.id.permission_check_container);
-        String[] array = getResources().getStringArray(R.array.permission_array);
+        String[] titles = getResources().getStringArray(R.array.permission_array);
         int[] maxLengthArray = new int[]{8, 8, 8, 8, 12, 100};
         mPasswordEditTextList.clear();
-        for (int index = 0; index < array.length; index++) {
+        for (int index = 0; index < titles.length; index++) {
             View view = getLayoutInflater().inflate(R.layout.item_permission_check, permissionContainer, false);
             TextView titleTv = view.findViewById(R.id.titleTv);
             EditText pwdEt = view.findViewById(R.id.pwd_et);
             // The last row is the admin row. It takes plain text up to 100 characters and has no
             // hint, while the other rows are limited to 8 or 12 characters.
-            if (index == array.length - 1) {
+            if (index == titles.length - 1) {
                 pwdEt.setInputType(InputType.TYPE_CLASS_TEXT);
             } else {
                 pwdEt.setHint(getString(R.string.input_password, maxLengthArray[index]));
@@ -177,7 +177,7 @@ public class PermissionCheckerFragment extends Fragment {
                 Tools.hideKeyboard(getActivity());
                 mViewModel.verifyPassword(mVerifyAddressArr[finalIndex], pwdEt.getText().toString().trim());
             });
-            titleTv.setText(array[index]);
+            titleTv.setText(titles[index]);
             permissionContainer.addView(view);
             // Add order matches the row index, so get(i) pairs with mVerifyAddressArr[i].
             mPasswordEditTextList.add(pwdEt);

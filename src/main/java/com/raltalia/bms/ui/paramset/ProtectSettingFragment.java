@@ -174,11 +174,11 @@ public class ProtectSettingFragment extends Fragment implements BaseFragmentConf
                 setTv.setOnClickListener(v -> {
                     if (!TextUtils.isEmpty(valueEt.getText().toString().trim())) {
                         try {
-                            double d = Double.parseDouble(valueEt.getText().toString().trim());
+                            double inputValue = Double.parseDouble(valueEt.getText().toString().trim());
                             // The entry is converted back to raw units by dividing by the ratio,
                             // rounded to the nearest whole. With a ratio of 0.5, an entry of 3.7
                             // gives 7. Text that does not parse is only logged.
-                            int newVal = (int) Math.round(d / param.getRatio());
+                            int newVal = (int) Math.round(inputValue / param.getRatio());
                             param.setValue(newVal);
                             ((MainActivity) getActivity()).writeParam(param);
                             // After the write, the device is read again after 500 ms so the row

@@ -103,11 +103,11 @@ public class SocSettingFragment extends Fragment implements BaseFragmentConfig, 
                 for (int i = 0; i < titles.length; i++) {
                     final int index = i;
                     final String title = titles[i];
-                    View tempParamLayout = getLayoutInflater().inflate(R.layout.item_set_param, container, false);
-                    TextView nameTv = tempParamLayout.findViewById(R.id.nameTv);
-                    TextView setTv = tempParamLayout.findViewById(R.id.setTv);
-                    TextView valueTv = tempParamLayout.findViewById(R.id.valueTv);
-                    EditText valueEt = tempParamLayout.findViewById(R.id.valueEt);
+                    View itemView = getLayoutInflater().inflate(R.layout.item_set_param, container, false);
+                    TextView nameTv = itemView.findViewById(R.id.nameTv);
+                    TextView setTv = itemView.findViewById(R.id.setTv);
+                    TextView valueTv = itemView.findViewById(R.id.valueTv);
+                    EditText valueEt = itemView.findViewById(R.id.valueEt);
                     // Raw values are thousandths of a volt, so 3650 shows as "3.650V".
                     // Locale.CHINA keeps '.' as the decimal separator.
                     valueTv.setText(String.format(Locale.CHINA, "%.3fV", (double) (bmsRead.getSocArray()[i]) / 1000));
@@ -119,7 +119,7 @@ public class SocSettingFragment extends Fragment implements BaseFragmentConfig, 
                         }
                     });
                     nameTv.setText(title);
-                    container.addView(tempParamLayout);
+                    container.addView(itemView);
                 }
             }
         }
