@@ -154,7 +154,7 @@ public class WainingSettingFragment extends Fragment implements BaseFragmentConf
                             double value = Double.parseDouble(valueEt.getText().toString().trim());
                             // Converts the entered value back to a raw value. With a ratio of 0.5,
                             // 12.5 becomes 25. The quotient is rounded to the nearest whole.
-                            int valInt = (int) Math.round((double) value / (double) param.getRatio());
+                            int valInt = (int) Math.round(value / param.getRatio());
                             param.setValue(valInt);
                             ((MainActivity) getActivity()).writeParam(param);
                             // Reads the values back after 500 ms, so the rows show what the device
