@@ -99,16 +99,12 @@ public class ParamSettingsDetailsActivity extends AppCompatActivity implements B
      * Returns the base entries followed by 43 generated ones.
      */
     private String[] getBatteryPackSettings(String[] titles) {
-        // 原始数组
-        String[] originalArray = titles;
-
         // 将原始数组转换为 ArrayList
-        List<String> list = new ArrayList<>(Arrays.asList(originalArray));
+        List<String> list = new ArrayList<>(Arrays.asList(titles));
 
         // 动态生成并添加新数据
         for (int i = 10; i >= 0; i--) {
-            String item = getString(R.string.single_voltage_percent, (i * 10));
-            list.add(item);
+            list.add(getString(R.string.single_voltage_percent, (i * 10)));
         }
         // Thirty-two resistance entries labelled 1 to 32.
         for (int i = 0; i < 32; i++) {
@@ -116,26 +112,20 @@ public class ParamSettingsDetailsActivity extends AppCompatActivity implements B
         }
 
         // 将 List 转换为数组
-        String[] newArray = list.toArray(new String[0]);
-        return newArray;
+        return list.toArray(new String[0]);
     }
 
     private String[] getOtherSettings(String[] titles) {
-        // 原始数组
-        String[] originalArray = titles;
-
         // 将原始数组转换为 ArrayList
-        List<String> list = new ArrayList<>(Arrays.asList(originalArray));
+        List<String> list = new ArrayList<>(Arrays.asList(titles));
 
         // 动态生成并添加新数据
         for (int i = 1; i < 6; i++) {
-            String item = getString(R.string.attach_params, i + 1);
-            list.add(item);
+            list.add(getString(R.string.attach_params, i + 1));
         }
 
         // 将 List 转换为数组
-        String[] newArray = list.toArray(new String[0]);
-        return newArray;
+        return list.toArray(new String[0]);
     }
 
     /**
