@@ -15,6 +15,7 @@ import com.raltalia.bms.bluetooth.BmsBluetoothManager;
 import com.raltalia.bms.bluetooth.BmsBootVersionCallback;
 import com.raltalia.bms.http.ApiService;
 import com.raltalia.bms.http.Injector;
+import com.raltalia.bms.inst.BmsControlResp;
 import com.raltalia.bms.inst.UpgradeType;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -189,13 +190,13 @@ public class BinUpgradeViewModel extends AndroidViewModel implements BmsBootVers
     private String getControlMsg(int code) {
         int resId = -1;
         switch (code) {
-            case 7:
+            case BmsControlResp.BIN_NOT_MATCH:
                 resId = R.string.bin_not_match;
                 break;
-            case 3:
+            case BmsControlResp.PERMISSION_NOT_ENOUGH:
                 resId = R.string.control_exe_no_permission;
                 break;
-            case 2:
+            case BmsControlResp.FAILED:
                 resId = R.string.control_execute_failed;
                 break;
         }
