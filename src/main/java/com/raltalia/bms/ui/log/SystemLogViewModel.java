@@ -13,6 +13,7 @@ import com.raltalia.bms.convert.SysLogAuxiliary;
 import com.raltalia.bms.http.ApiService;
 import com.raltalia.bms.http.Injector;
 import com.raltalia.bms.http.ProgressRequestBody;
+import com.raltalia.bms.inst.ParamSettings;
 import com.raltalia.bms.inst.SystemLog;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -108,7 +109,7 @@ public class SystemLogViewModel extends AndroidViewModel implements BmsSystemLog
      */
     public String hardwareVersion() {
         // 读取软件版本号
-        BmsBluetoothManager.getInstance().readBmsParamSettings(620, 32);
+        BmsBluetoothManager.getInstance().readBmsParamSettings(ParamSettings.HARDWARE_VERSION_OFFSET, 32);
         return BmsBluetoothManager.hardwareVersion;
     }
 

@@ -16,6 +16,7 @@ import com.raltalia.bms.bluetooth.BmsBootVersionCallback;
 import com.raltalia.bms.http.ApiService;
 import com.raltalia.bms.http.Injector;
 import com.raltalia.bms.inst.BmsControlResp;
+import com.raltalia.bms.inst.ParamSettings;
 import com.raltalia.bms.inst.UpgradeType;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -85,7 +86,7 @@ public class BinUpgradeViewModel extends AndroidViewModel implements BmsBootVers
     }
 
     public void readBootVersion() {
-        BmsBluetoothManager.getInstance().readBmsParamSettings(0x0210, 22);
+        BmsBluetoothManager.getInstance().readBmsParamSettings(ParamSettings.BOOT_VERSION_OFFSET, 22);
     }
 
     public void readBmsSoftwareVersion() {
