@@ -93,18 +93,18 @@ public class BinUpgradeFragment extends Fragment {
                 Toast.makeText(getContext(), s, Toast.LENGTH_SHORT).show();
             }
         });
-        mViewModel.getUpgradeProcess().observe(getViewLifecycleOwner(), process -> {
+        mViewModel.getUpgradeProgress().observe(getViewLifecycleOwner(), progress -> {
 
-            if (process >= 0) {
+            if (progress >= 0) {
                 progressBar.setVisibility(View.VISIBLE);
-                progressBar.setProgress(process);
-                progressText.setText(String.format(Locale.US, "%d%%", process));
+                progressBar.setProgress(progress);
+                progressText.setText(String.format(Locale.US, "%d%%", progress));
 
-                if (process == 0x00 || process == 0x01) {
+                if (progress == 0x00 || progress == 0x01) {
                     upgradeBtn.setText(R.string.upgrading_msg);
                 }
 
-                if (process == 100) {
+                if (progress == 100) {
                     upgradeBtn.setText(R.string.start_upgrade);
                     Toast.makeText(getContext(), getString(R.string.upgrade_sucess, "BMS"), Toast.LENGTH_SHORT).show();
                 }

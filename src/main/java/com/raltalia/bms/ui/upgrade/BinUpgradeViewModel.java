@@ -46,7 +46,7 @@ public class BinUpgradeViewModel extends AndroidViewModel implements BmsBootVers
     private final MutableLiveData<String> mDownloadMsg = new MutableLiveData<>();
     private final MutableLiveData<String> mBinVersion = new MutableLiveData<>();
     private final MutableLiveData<String> mUpgradeMsg = new MutableLiveData<>();
-    private final MutableLiveData<Integer> mUpgradeProcess = new MutableLiveData<>();
+    private final MutableLiveData<Integer> mUpgradeProgress = new MutableLiveData<>();
     private final MutableLiveData<String> mBootVersion = new MutableLiveData<>();
     private final MutableLiveData<String> mSoftwareVersion = new MutableLiveData<>();
 
@@ -69,8 +69,8 @@ public class BinUpgradeViewModel extends AndroidViewModel implements BmsBootVers
 
     public LiveData<String> getSoftwareVersion() { return mSoftwareVersion; }
 
-    public LiveData<Integer> getUpgradeProcess() {
-        return mUpgradeProcess;
+    public LiveData<Integer> getUpgradeProgress() {
+        return mUpgradeProgress;
     }
 
     public LiveData<String> getUpgradeMsg() {
@@ -151,11 +151,11 @@ public class BinUpgradeViewModel extends AndroidViewModel implements BmsBootVers
                     mHandler.removeCallbacksAndMessages(null);
                     mUpgradeMsg.postValue(getControlMsg(msg));
                 },
-                process -> {
-                    if (process >= 0) {
+                progress -> {
+                    if (progress >= 0) {
                         mHandler.removeCallbacksAndMessages(null);
                     }
-                    mUpgradeProcess.postValue(process);
+                    mUpgradeProgress.postValue(progress);
                 });
 
         mHandler.postDelayed(new Runnable() {
