@@ -147,9 +147,9 @@ public class BinUpgradeViewModel extends AndroidViewModel implements BmsBootVers
             return;
         }
         final BmsBinUpgradeManager upgradeManager = new BmsBinUpgradeManager(getTypeFromIndex(currentTab), upgradeDataArr[currentTab],
-                msg -> {
+                code -> {
                     mHandler.removeCallbacksAndMessages(null);
-                    mUpgradeMsg.postValue(getControlMsg(msg));
+                    mUpgradeMsg.postValue(getControlMsg(code));
                 },
                 progress -> {
                     if (progress >= 0) {
