@@ -63,21 +63,21 @@ public class SystemLogBottomFragment extends Fragment {
         LinearLayout container = view.findViewById(R.id.button_container);
         for (int i = 0; i < pageButtons.length; i++) {
             final int index = i;
-            View tempView1 = getLayoutInflater().inflate(R.layout.sytem_log_page_button_item, container, false);
-            Button button = tempView1.findViewById(R.id.button);
+            View buttonItemView = getLayoutInflater().inflate(R.layout.sytem_log_page_button_item, container, false);
+            Button button = buttonItemView.findViewById(R.id.button);
             button.setCompoundDrawablesWithIntrinsicBounds(pageButtons[i], 0, 0, 0);
             button.setText(pageButtonTitles[i]);
             // index is the button's position in pageButtons, and onItemClick's switch relies on
             // that order.
             button.setOnClickListener(v -> onItemClick(index));
-            container.addView(tempView1);
+            container.addView(buttonItemView);
         }
 
         for (int i = 0; i < pageText1.length; i++) {
-            View tempView2 = getLayoutInflater().inflate(R.layout.system_log_page_item, editLayout, false);
-            TextView text1 = tempView2.findViewById(R.id.text1);
-            TextView text2 = tempView2.findViewById(R.id.text2);
-            final EditText editText = tempView2.findViewById(R.id.edit1);
+            View fieldItemView = getLayoutInflater().inflate(R.layout.system_log_page_item, editLayout, false);
+            TextView text1 = fieldItemView.findViewById(R.id.text1);
+            TextView text2 = fieldItemView.findViewById(R.id.text2);
+            final EditText editText = fieldItemView.findViewById(R.id.edit1);
             editText.setEnabled(editableArr[i]);
             editText.setText(String.valueOf(editValues[i]));
             final int pos = i;
@@ -120,7 +120,7 @@ public class SystemLogBottomFragment extends Fragment {
             // page. It is empty until onViewCreated has run.
             mEditTextList.add(editText);
 
-            editLayout.addView(tempView2);
+            editLayout.addView(fieldItemView);
         }
     }
 
@@ -213,22 +213,22 @@ public class SystemLogBottomFragment extends Fragment {
         BottomSheetDialog dialog = new BottomSheetDialog(getContext());
         View contentView = getLayoutInflater().inflate(R.layout.bottom_sheet_upload, null, false);
         //上传日志的数量
-        EditText editText1 = contentView.findViewById(R.id.editText1);
+        EditText countEt = contentView.findViewById(R.id.editText1);
         //上传文件的名称
-        EditText editText2 = contentView.findViewById(R.id.editText2);
+        EditText fileNameEt = contentView.findViewById(R.id.editText2);
         //开始上传按钮
         startUploadButton = contentView.findViewById(R.id.btn_start_upload);
         progressBar = contentView.findViewById(R.id.progressBar);
         startUploadButton.setOnClickListener(v -> {
             try {
-                if (TextUtils.isEmpty(editText1.getText())) {
+                if (TextUtils.isEmpty(countEt.getText())) {
                     Toast.makeText(getContext(), getString(com.raltalia.bms.R.string.input_first) + getString(R.string.input_log_no), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // A count that is not a number throws here, and the exception is caught below, so
                 // nothing is uploaded.
-                int count = Integer.parseInt(editText1.getText().toString());
-                String fileName = editText2.getText().toString().trim();
+                int count = Integer.parseInt(countEt.getText().toString());
+                String fileName = fileNameEt.getText().toString().trim();
                 if (TextUtils.isEmpty(fileName)) {
                     Toast.makeText(getContext(), getString(R.string.input_first) + getString(R.string.input_upload_file_name), Toast.LENGTH_SHORT).show();
                     return;
