@@ -47,8 +47,8 @@ public class SystemLogFragment extends Fragment {
         // values straight into it.
         getChildFragmentManager().beginTransaction().replace(R.id.bottomLayout, mBottomFragment).commit();
 
-        RecyclerView mRecyclerView = view.findViewById(R.id.list);
-        mRecyclerView.setAdapter(mAdapter = new SystemLogAdapter());
+        RecyclerView recyclerView = view.findViewById(R.id.list);
+        recyclerView.setAdapter(mAdapter = new SystemLogAdapter());
     }
 
     @Override

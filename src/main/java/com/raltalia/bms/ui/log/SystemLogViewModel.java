@@ -173,8 +173,8 @@ public class SystemLogViewModel extends AndroidViewModel implements BmsSystemLog
         Disposable disposable = mApiService.upload("https://bms-server.example:10000/bms/sys/logs/writelog/", body).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                 .subscribe(responseBody -> {
                     mUploadingState.postValue(false);
-                    JSONObject obj = new JSONObject(responseBody.string());
-                    boolean success = obj.getBoolean("success");
+                    JSONObject json = new JSONObject(responseBody.string());
+                    boolean success = json.getBoolean("success");
                     mUploadResult.postValue(success);
 
                     Timber.i(responseBody.toString());
