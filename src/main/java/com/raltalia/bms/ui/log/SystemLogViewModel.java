@@ -143,8 +143,7 @@ public class SystemLogViewModel extends AndroidViewModel implements BmsSystemLog
             for (int i = 0, end = Math.min(count, logList.size()); i < end; i++) {
                 // Writes at most count entries, capped by the list size. For example, count 50
                 // with 30 logs writes 30 lines.
-                String line = SysLogAuxiliary.assembleSysLog(logList.get(i).data) + System.lineSeparator();
-                writer.write(line);
+                writer.write(SysLogAuxiliary.assembleSysLog(logList.get(i).data) + System.lineSeparator());
             }
         } catch (IOException | JSONException e) {
             e.printStackTrace();
