@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -179,8 +178,8 @@ public class AppStartTest {
             Fragment fragment = contentFragment(details);
             assertEquals(fragments[i - 1], fragment.getClass());
             if (fragment instanceof AboutUsFragment) {
-                View version = fragment.getView().findViewById(R.id.versionTv);
-                assertEquals("版本：1.3.25", ((TextView) version).getText().toString());
+                TextView version = fragment.getView().findViewById(R.id.versionTv);
+                assertEquals("版本：1.3.25", version.getText().toString());
             }
         }
     }
