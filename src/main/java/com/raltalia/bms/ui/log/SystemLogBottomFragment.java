@@ -222,7 +222,7 @@ public class SystemLogBottomFragment extends Fragment {
         startUploadButton.setOnClickListener(v -> {
             try {
                 if (TextUtils.isEmpty(countEt.getText())) {
-                    Toast.makeText(getContext(), getString(com.raltalia.bms.R.string.input_first) + getString(R.string.input_log_no), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getString(R.string.input_first) + getString(R.string.input_log_no), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // A count that is not a number throws here, and the exception is caught below, so
