@@ -204,7 +204,7 @@ public class StandInBms {
 
     /** Admin password at 374 (raw bytes; the app sends "a.b.c.d" as one byte per part). */
     public StandInBms setAdminPassword(byte... password) {
-        return setBytes(374, Arrays.copyOf(password, PASSWORD_SIZE[5]));
+        return setBytes(PASSWORD_ADDRESS[5], Arrays.copyOf(password, PASSWORD_SIZE[5]));
     }
 
     /** A write to addr outside [min, max] stores nothing and answers error 2 or 3 (temperatures 56..103 compare signed). */
