@@ -384,7 +384,7 @@ public class ParamsFormFragment extends Fragment {
                 break;
             case R.string.fast_settings:
                 // 地址: 0x009A, 共0x14个
-                startAddress = 154;
+                startAddress = ParamSettings.BATTERY_NO_PARAMS_OFFSET;
                 length = 20;
                 break;
             case R.string.battery_pkg_params:
